@@ -23,6 +23,8 @@ import gov.ralvonia.stepoutmacau.gps.GPSService;
 import gov.ralvonia.stepoutmacau.util.LanguageUtils;
 import gov.ralvonia.stepoutmacau.util.LocaleManager;
 
+import roboguice.RoboGuice;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -130,6 +132,7 @@ public class App extends Application {
 
 	public static String poiMonitorUrl = "https://monitor.example";
 	public static String version_api = "http://api.example:1025/news_json_v2.php"; 
+	public static String upload_api = "https://203.0.113.10/api.php?m=Entry&a=Upload";
 	/**
 	 * Stored as 14-digit timestamps, so numeric order matches time order. Bumping this value makes
 	 * existing installs receive the bundled copy.
@@ -250,6 +253,7 @@ public class App extends Application {
 	@Override
 	public void onCreate() { 		
 		super.onCreate();
+		RoboGuice.setUseAnnotationDatabases(false);
 
 		// Runs first so the language key exists before anything loads localized data.
 		initLanguage();

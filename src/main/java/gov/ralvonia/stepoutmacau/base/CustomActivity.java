@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import gov.ralvonia.stepoutmacau.R;
-import gov.ralvonia.stepoutmacau.util.MeasureUtil;
 import gov.ralvonia.stepoutmacau.util.NavigationBarUtil;
 
 /**
@@ -143,7 +142,7 @@ public abstract class CustomActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             View statusBarVirtualView = new View(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, MeasureUtil.getStatusBarHeight(this));
+                    LinearLayout.LayoutParams.MATCH_PARENT, NavigationBarUtil.getStatusBarHeight(this));
             statusBarVirtualView.setLayoutParams(params);
             mMainLayout.addView(statusBarVirtualView, 0);
         }

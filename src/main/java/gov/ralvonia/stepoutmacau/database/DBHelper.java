@@ -386,9 +386,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	/**
 	 * Matches on language, route_id and spot_id together, with no active filter.
 	 */
-	public List<Spot> getActivityList(String language, String routeId, String spotId) {
+	public List<Activity> getActivityList(String language, String routeId, String spotId) {
 		String sql = " select tid,route_id,spot_id,name,introduction,date,time,language,sorting,active from Activity where language = ? and route_id = ? and spot_id  = ? ";
-		// raw list: holds Activity objects although the declared element type is Spot
+		// raw list: holds Activity objects
 		List lists = new ArrayList();
 		Cursor cursor = getReadableDatabase().rawQuery(sql,
 				new String[]{String.valueOf(language), String.valueOf(routeId), String.valueOf(spotId)});

@@ -122,7 +122,6 @@ import gov.ralvonia.stepoutmacau.util.ActivityUtils;
 import gov.ralvonia.stepoutmacau.util.DataUtil;
 import gov.ralvonia.stepoutmacau.util.LanguageUtils;
 import gov.ralvonia.stepoutmacau.util.LocaleManager;
-import gov.ralvonia.stepoutmacau.util.MeasureUtil;
 import gov.ralvonia.stepoutmacau.util.NavigationBarUtil;
 import gov.ralvonia.stepoutmacau.util.PermissionUtils;
 import gov.ralvonia.stepoutmacau.view.map.SpotListFragment;
@@ -284,7 +283,7 @@ public class MapActivity extends SlidingFragmentActivity
             //判断是否存在底部导航栏
             if (NavigationBarUtil.hasNavBar(MapActivity.this)) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                    map_content.setPadding(0, 0, 0, MeasureUtil.getNavigationBarHeight(MapActivity.this));
+                    map_content.setPadding(0, 0, 0, NavigationBarUtil.getNavBarHeight(MapActivity.this));
                 }
             }
         });

@@ -79,7 +79,6 @@ import gov.ralvonia.stepoutmacau.share.AccessTokenKeeper;
 import gov.ralvonia.stepoutmacau.util.ActivityUtils;
 import gov.ralvonia.stepoutmacau.util.LanguageUtils;
 import gov.ralvonia.stepoutmacau.util.LocaleManager;
-import gov.ralvonia.stepoutmacau.util.MeasureUtil;
 import gov.ralvonia.stepoutmacau.util.NavigationBarUtil;
 import gov.ralvonia.stepoutmacau.view.map.SpotListFragment;
 
@@ -197,7 +196,7 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         getWindow().getDecorView().post(() -> {
             if (NavigationBarUtil.hasNavBar(SpotInfoActivity.this)) {
                 if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
-                    root.setPadding(0, 0, 0, MeasureUtil.getNavigationBarHeight(SpotInfoActivity.this));
+                    root.setPadding(0, 0, 0, NavigationBarUtil.getNavBarHeight(SpotInfoActivity.this));
                 }
             }
         });

@@ -184,7 +184,7 @@ public class PhotoUploadActivity extends RoboActivity {
 		rightImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(PhotoUploadActivity.this, UploadInfoActivity.class);
+				Intent intent = new Intent(PhotoUploadActivity.this, EventsInfoActivity.class);
 				intent.putExtra("act", "1");
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_empty);
@@ -349,7 +349,7 @@ public class PhotoUploadActivity extends RoboActivity {
 							try {
 								String result = CodeUtils
 										.getUrlByHttpClient(
-												"https://203.0.113.10/api.php?m=Entry&a=Upload", params, null,
+												App.upload_api, params, null,
 												files, "utf-8", 30000, 30000);
 								final JSONObject jsonObject = new JSONObject(result);
 								// Only an empty "Error" value counts as success. A JSON null

@@ -216,7 +216,7 @@ public class SpotPhotoListActivity extends RoboActivity {
 		title.setText(route.header+"\n"+route.title);
 		join_lottery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(SpotPhotoListActivity.this,UploadInfoActivity.class);	
+				Intent intent = new Intent(SpotPhotoListActivity.this,PhotoUploadActivity.class);	
 				intent.putExtra("route", route);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_empty);

@@ -1,0 +1,19 @@
+// Stand-in for the Weibo SDK's IWeiboShareAPI: the share interface an app gets from WeiboShareSDK.
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+public interface IWeiboShareAPI {
+    boolean registerApp();
+
+    boolean isWeiboAppInstalled();
+
+    boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+
+    boolean sendRequest(Activity activity, BaseRequest request, AuthInfo authInfo, String token,
+            WeiboAuthListener listener);
+}
