@@ -163,7 +163,7 @@ public class LanguageUtils {
     LanguageKey = language;
   }
 
-  private static void changeAppLanguage(Locale locale, Context context) {
+  static void changeAppLanguage(Locale locale, Context context) {
     // Locale.setDefault changes the default for the whole process, not only for these resources.
     Locale.setDefault(locale);
     Configuration configuration = new Configuration();

@@ -1,8 +1,6 @@
 package gov.ralvonia.stepoutmacau.util;
 
 import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Build;
 
 import java.util.Locale;
@@ -27,17 +25,9 @@ public class LocaleManager {
      * configured for the locale (the same context before API 17).
      */
     public static Context setLocale(Context context, Locale locale) {
-        Locale.setDefault(locale);
-        Resources resources = context.getResources();
-        Configuration configuration = new Configuration(resources.getConfiguration());
+        LanguageUtils.changeAppLanguage(locale, context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            configuration.setLocale(locale);
-        } else {
-            configuration.locale = locale;
-        }
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return context.createConfigurationContext(configuration);
+            return context.createConfigurationContext(context.getResources().getConfiguration());
         }
         return context;
     }
