@@ -71,11 +71,11 @@ INSERT INTO Item (item_id, categ_id, route_id, language, name, content, mapx, ma
 INSERT INTO Activity (route_id, spot_id, language, name, introduction, date, time, sorting, active) VALUES ('1', '1', 'en', 'Lantern Evening', 'Paper lanterns light up the square.', '2024-09-17', '19:00-21:00', '1', '1');
 INSERT INTO Activity (route_id, spot_id, language, name, introduction, date, time, sorting, active) VALUES ('1', '1', 'zh-Hant', '燈籠之夜', '紙燈籠照亮前地。', '2024-09-17', '19:00-21:00', '1', '1');
 
-INSERT INTO Disclaimer (language, name, content, sorting, active) VALUES ('en', 'Disclaimer', '<p>The route information is for reference only.</p>', '1', '1');
-INSERT INTO Disclaimer (language, name, content, sorting, active) VALUES ('zh-Hant', '免責聲明', '<p>路線資料僅供參考。</p>', '1', '1');
+INSERT INTO Disclaimer (language, name, content, sorting, active) VALUES ('en', 'Disclaimer', 'The route information is for reference only.', '1', '1');
+INSERT INTO Disclaimer (language, name, content, sorting, active) VALUES ('zh-Hant', '免責聲明', '路線資料僅供參考。', '1', '1');
 
-INSERT INTO PrivacyStatement (language, content) VALUES ('en', '<p>The app keeps your check-in photos on this device only.</p>');
-INSERT INTO PrivacyStatement (language, content) VALUES ('zh-Hant', '<p>本程式只會在此裝置上保存你的打卡相片。</p>');
+INSERT INTO PrivacyStatement (language, content) VALUES ('en', 'The app keeps your check-in photos on this device only.');
+INSERT INTO PrivacyStatement (language, content) VALUES ('zh-Hant', '本程式只會在此裝置上保存你的打卡相片。');
 
 INSERT INTO Post (post_id, route_id) VALUES ('P1', '1');
 INSERT INTO SpotMapPost (post_id, route_id, spot_id, active) VALUES ('P1', '1', '1', '1');
