@@ -222,6 +222,21 @@ public class PhotoUploadActivity extends RoboActivity {
 		} finally {
 			db.close();
 		}
+		check_bok.setTag("0");
+		// Toggles the tag between "0" and "1" and swaps the image to match. The submit check reads
+		// only the tag.
+		check_bok.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if ("0".equals(check_bok.getTag())) {
+					check_bok.setTag("1");
+					check_bok.setImageResource(R.drawable.btncheckbox_checked);
+				} else {
+					check_bok.setTag("0");
+					check_bok.setImageResource(R.drawable.btncheckbox_uncheck);
+				}
+			}
+		});
 		// A per-route flag, set only after a successful upload, decides between the locked form
 		// and the editable form with a submit handler.
 		if (App.isUserUploadEvnetsData(this, this.route.route_id)) {
@@ -422,22 +437,6 @@ public class PhotoUploadActivity extends RoboActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(PhotoUploadActivity.this, PersonalInfoDisclaimerActivity.class);
 				startActivity(intent);
-			}
-		});
-
-		check_bok.setTag("0");
-		// Toggles the tag between "0" and "1" and swaps the image to match. The submit check reads
-		// only the tag.
-		check_bok.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if ("0".equals(check_bok.getTag())) {
-					check_bok.setTag("1");
-					check_bok.setImageResource(R.drawable.btncheckbox_checked);
-				} else {
-					check_bok.setTag("0");
-					check_bok.setImageResource(R.drawable.btncheckbox_uncheck);
-				}
 			}
 		});
 	}
