@@ -8,6 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bj.utls.CodeUtils;
 
 import gov.ralvonia.stepoutmacau.R;
 import gov.ralvonia.stepoutmacau.util.LocaleManager;
@@ -16,7 +19,8 @@ import roboguice.activity.RoboActivity;
 import roboguice.inject.InjectView;
 
 /**
- * Shows the POI monitor page ("url" extra) in a WebView.
+ * Shows the POI monitor page ("url" extra) in a WebView. AdActivity and ArticleActivity show their
+ * pages the same way. Without a page it says there is no related information and closes.
  */
 public class PoiMonitorActivity extends RoboActivity {
     @InjectView(R.id.screen_webview)
@@ -34,6 +38,16 @@ public class PoiMonitorActivity extends RoboActivity {
         context.startActivity(intent);
     }
 
+    /** The page to show. */
+    protected String pageUrl() {
+        return getIntent().getStringExtra("url");
+    }
+
+    /** The header text. */
+    protected CharSequence pageTitle() {
+        return getString(R.string.screen_poi_monitor);
+    }
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleManager.setLocale(newBase));
@@ -43,15 +57,21 @@ public class PoiMonitorActivity extends RoboActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_web);
-        title.setText(R.string.screen_poi_monitor);
+        title.setText(pageTitle());
         leftImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
+        String url = pageUrl();
+        if (CodeUtils.isEmpty(url)) {
+            Toast.makeText(this, R.string.no_related_info, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        webView.loadUrl(url);
     }
 }

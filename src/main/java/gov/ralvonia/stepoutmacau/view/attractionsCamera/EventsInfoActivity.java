@@ -25,6 +25,10 @@ public class EventsInfoActivity extends RoboActivity {
     @InjectView(R.id.screen_text)
     TextView text;
 
+    /** The page's header and text. */
+    int titleId = R.string.screen_events_title;
+    int textId = R.string.screen_events_info;
+
     @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(LocaleManager.setLocale(newBase));
@@ -34,8 +38,8 @@ public class EventsInfoActivity extends RoboActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_text);
-        title.setText(R.string.screen_events_title);
-        text.setText(R.string.screen_events_info);
+        title.setText(titleId);
+        text.setText(textId);
         leftImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
