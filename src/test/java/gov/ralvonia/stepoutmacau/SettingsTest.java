@@ -1,9 +1,13 @@
 package gov.ralvonia.stepoutmacau;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Locale;
 
+import gov.ralvonia.stepoutmacau.view.GuideActivity;
 import gov.ralvonia.stepoutmacau.view.MainActivity;
 import gov.ralvonia.stepoutmacau.view.WebActivity;
 
@@ -61,6 +66,29 @@ public class SettingsTest {
         assertEquals("Disclaimer", ((TextView) web.findViewById(R.id.title)).getText().toString());
         assertEquals("The route information is for reference only.",
                 ((TextView) web.findViewById(R.id.web)).getText().toString());
+    }
+
+    @Test
+    public void howToUseShowsTheFivePageGuideUntilItsTextIsTapped() throws Exception {
+        MainActivity main = home();
+        started(main);
+        main.findViewById(R.id.setting).performClick();
+        tap(main, "Title_HowToUse");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
+        ViewPager pager = guide.findViewById(R.id.viewPager);
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        ViewGroup dots = guide.findViewById(R.id.pageContent);
+        assertEquals(5, dots.getChildCount());
+        for (int i = 0; i < 5; i++) {
+            int color = ((ColorDrawable) ((ViewGroup) dots.getChildAt(i)).getChildAt(0).getBackground()).getColor();
+            assertEquals(i == 2, color == Color.WHITE);
+        }
+
+        guide.findViewById(R.id.text).performClick();
+        assertTrue(guide.isFinishing());
     }
 
     /** Taps the settings row of the preference with this key. */

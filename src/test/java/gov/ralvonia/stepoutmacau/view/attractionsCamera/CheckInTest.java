@@ -1,12 +1,14 @@
 package gov.ralvonia.stepoutmacau.view.attractionsCamera;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 
 import gov.ralvonia.stepoutmacau.App;
@@ -124,6 +129,45 @@ public class CheckInTest {
         assertEquals("Ana Lee", ((EditText) again.findViewById(R.id.lottery_name)).getText().toString());
     }
 
+    @Test
+    public void checkedInPictureShowsItsDateAndARetakeReplacesIt() throws Exception {
+        SpotPhotoListActivity spots = spots(Robolectric.buildActivity(RouteListActivity.class,
+                new Intent(app, RouteListActivity.class)).setup().get());
+        checkIn(spots, 0, 800, 600);
+        ListView list = spots.findViewById(R.id.listview);
+        list.getChildAt(0).findViewById(R.id.imageRoot).performClick();
+        Intent intent = shadowOf(spots).getNextStartedActivity();
+        assertEquals(UploadImageInfoActivity.class.getName(), intent.getComponent().getClassName());
+        UploadImageInfoActivity info = Robolectric.buildActivity(UploadImageInfoActivity.class, intent).setup().get();
+        assertEquals(checkInRow("1").checkin_date, ((TextView) info.findViewById(R.id.date)).getText().toString());
+        assertEquals(600, photoHeight(info));
+
+        info.findViewById(R.id.rightImg).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(info.getString(R.string.want_retake_photo), shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        takePicture(info, 600, 800);
+        assertEquals(800, BitmapFactory.decodeFile(checkInRow("1").img_name).getHeight());
+        assertEquals(800, photoHeight(info));
+    }
+
+    @Test
+    public void eventRulesAndPersonalInfoDisclaimerShowTheirTexts() {
+        SpotPhotoListActivity spots = spots(Robolectric.buildActivity(RouteListActivity.class,
+                new Intent(app, RouteListActivity.class)).setup().get());
+        spots.findViewById(R.id.rightImg).performClick();
+        assertPage(shadowOf(spots).getNextStartedActivity(), EventsInfoActivity.class,
+                R.string.screen_events_title, R.string.screen_events_info);
+
+        PhotoUploadActivity upload = Robolectric.buildActivity(PhotoUploadActivity.class,
+                new Intent(app, PhotoUploadActivity.class).putExtra("route", spots.getIntent().getSerializableExtra("route")))
+                .setup().get();
+        upload.findViewById(R.id.personal_info_disclaimer).performClick();
+        assertPage(shadowOf(upload).getNextStartedActivity(), PersonalInfoDisclaimerActivity.class,
+                R.string.screen_disclaimer_title, R.string.screen_disclaimer);
+    }
+
     /** Checks in all of route 1 through the camera and opens the upload form with join_lottery. */
     private PhotoUploadActivity checkedInRouteUpload() throws Exception {
         RouteListActivity routes = Robolectric.buildActivity(RouteListActivity.class,
@@ -159,14 +203,19 @@ public class CheckInTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ListView list = spots.findViewById(R.id.listview);
         list.getChildAt(position).findViewById(R.id.imageRoot).performClick();
-        Intent camera = shadowOf(spots).getNextStartedActivity();
+        takePicture(spots, width, height);
+    }
+
+    /** Answers the camera app's request the activity has just sent with a width x height photo. */
+    private static void takePicture(Activity activity, int width, int height) throws Exception {
+        Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(40, 120, 200));
         try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(spots).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -198,6 +247,19 @@ public class CheckInTest {
         View box = upload.findViewById(R.id.check_bok);
         assertFalse(box.performClick());
         assertEquals("1", box.getTag());
+    }
+
+    /** Opens the started information page and checks that it shows this title and text. */
+    private static void assertPage(Intent intent, Class<? extends Activity> page, int title, int text) {
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        Activity shown = Robolectric.buildActivity(page, intent).setup().get();
+        List<String> texts = texts(shown.getWindow().getDecorView());
+        assertTrue(texts.contains(shown.getString(title)));
+        assertTrue(texts.contains(shown.getString(text)));
+    }
+
+    private static int photoHeight(UploadImageInfoActivity info) {
+        return ((BitmapDrawable) ((ImageView) info.findViewById(R.id.image)).getDrawable()).getBitmap().getHeight();
     }
 
     private CheckIn checkInRow(String spot) {
