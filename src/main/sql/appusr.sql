@@ -7,3 +7,6 @@ CREATE TABLE CheckIn (tid INTEGER PRIMARY KEY, route_id TEXT, spot_id TEXT, isch
 INSERT INTO CheckIn (route_id, spot_id, ischeck, checkin_date, img_name, img_latitude, img_longitude, sorting, active) VALUES ('1', '1', '0', NULL, NULL, NULL, NULL, '1', '1');
 INSERT INTO CheckIn (route_id, spot_id, ischeck, checkin_date, img_name, img_latitude, img_longitude, sorting, active) VALUES ('1', '2', '0', NULL, NULL, NULL, NULL, '2', '1');
 INSERT INTO CheckIn (route_id, spot_id, ischeck, checkin_date, img_name, img_latitude, img_longitude, sorting, active) VALUES ('1', '3', '0', NULL, NULL, NULL, NULL, '3', '1');
+INSERT INTO CheckIn (route_id, spot_id, ischeck, checkin_date, img_name, img_latitude, img_longitude, sorting, active) VALUES ('2', '1', '0', NULL, NULL, NULL, NULL, '1', '1');
+INSERT INTO CheckIn (route_id, spot_id, ischeck, checkin_date, img_name, img_latitude, img_longitude, sorting, active) VALUES ('2', '2', '0', NULL, NULL, NULL, NULL, '2', '1');
+INSERT INTO CheckIn (route_id, spot_id, ischeck, checkin_date, img_name, img_latitude, img_longitude, sorting, active) VALUES ('2', '3', '0', NULL, NULL, NULL, NULL, '3', '1');

@@ -11,9 +11,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
 public @interface DatabaseField {
-    String name();
+	String name();
 
-    int fieldType() default 11;
+	int fieldType() default 11;
 
-    boolean primaryKey() default false;
+	boolean primaryKey() default false;
 }

@@ -9,6 +9,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 
+import gov.ralvonia.stepoutmacau.R;
+
 /**
  * Runtime permission helpers for the map's location layer.
  */
@@ -51,7 +53,7 @@ public class PermissionUtils {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertDialog.Builder(getActivity())
-                    .setMessage("Location permission is denied, so your location cannot be shown.")
+                    .setMessage(R.string.permission_location_denied)
                     .setPositiveButton(android.R.string.ok, null)
                     .create();
         }

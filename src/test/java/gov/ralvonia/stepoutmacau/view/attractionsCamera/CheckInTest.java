@@ -69,7 +69,9 @@ public class CheckInTest {
         CodeUtils.putSerializable(PreferenceManager.getDefaultSharedPreferences(app), "latLngEnter", fix);
         ActivityController<RouteListActivity> routes = Robolectric.buildActivity(RouteListActivity.class,
                 new Intent(app, RouteListActivity.class)).setup();
-        assertTrue(texts(routes.get().getWindow().getDecorView()).contains(app.getString(R.string.check_in_left) + ": 3"));
+        List<String> shown = texts(routes.get().getWindow().getDecorView());
+        assertEquals(app.getString(R.string.check_in_left) + ": 3", shown.get(shown.indexOf("Old Town Walk") + 1));
+        assertEquals(app.getString(R.string.check_in_left) + ": 3", shown.get(shown.indexOf("Harbour Walk") + 1));
 
         SpotPhotoListActivity spots = spots(routes.get());
         checkIn(spots, 0, 2000, 1500);
@@ -83,7 +85,9 @@ public class CheckInTest {
 
         routes.pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(routes.get().getWindow().getDecorView()).contains(app.getString(R.string.check_in_left) + ": 2"));
+        shown = texts(routes.get().getWindow().getDecorView());
+        assertEquals(app.getString(R.string.check_in_left) + ": 2", shown.get(shown.indexOf("Old Town Walk") + 1));
+        assertEquals(app.getString(R.string.check_in_left) + ": 3", shown.get(shown.indexOf("Harbour Walk") + 1));
     }
 
     @Test
