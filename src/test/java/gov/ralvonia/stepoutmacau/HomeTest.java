@@ -22,6 +22,7 @@ import gov.ralvonia.stepoutmacau.view.PoiMonitorActivity;
 import gov.ralvonia.stepoutmacau.view.main.MainFragment;
 import gov.ralvonia.stepoutmacau.view.main.MainMapFragment;
 
+import static gov.ralvonia.stepoutmacau.UpdateTest.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,12 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Before
-    public void noFixYet() {
+    public void noFixYet() throws Exception {
         MainActivity.latLngEnter = null;
     }
 
     @Test
-    public void mapButtonSwitchesModesAndEachModeOpensItsRoute() {
+    public void mapButtonSwitchesModesAndEachModeOpensItsRoute() throws Exception {
         MainActivity home = home();
         assertTrue(content(home) instanceof MainMapFragment);
         label(home, "Harbour Walk").performClick();
@@ -62,7 +63,7 @@ public class HomeTest {
     }
 
     @Test
-    public void settingButtonOpensTheRightMenu() {
+    public void settingButtonOpensTheRightMenu() throws Exception {
         MainActivity home = home();
         assertFalse(StartTest.texts(home.getWindow().getDecorView()).contains("Language"));
         click(home, R.id.setting);
@@ -71,7 +72,7 @@ public class HomeTest {
     }
 
     @Test
-    public void tutorialOverlayShowsOnceAndHidesOnTap() {
+    public void tutorialOverlayShowsOnceAndHidesOnTap() throws Exception {
         MainActivity home = home();
         View overlay = home.findViewById(R.id.punch_tutorials);
         assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -82,7 +83,7 @@ public class HomeTest {
     }
 
     @Test
-    public void japaneseHidesThePoiMonitorButtonAndItsTutorial() {
+    public void japaneseHidesThePoiMonitorButtonAndItsTutorial() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("setLanguage", "ja").commit();
         MainActivity home = home();
@@ -91,7 +92,7 @@ public class HomeTest {
     }
 
     @Test
-    public void poiMonitorButtonShowsTheMonitorPage() {
+    public void poiMonitorButtonShowsTheMonitorPage() throws Exception {
         MainActivity home = home();
         click(home, R.id.btn_poimonitor);
         Intent opened = shadowOf(home).getNextStartedActivity();
@@ -99,12 +100,6 @@ public class HomeTest {
         PoiMonitorActivity page = Robolectric.buildActivity(PoiMonitorActivity.class, opened).setup().get();
         WebView web = page.findViewById(R.id.screen_webview);
         assertEquals(App.poiMonitorUrl, shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static MainActivity home() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return home;
     }
 
     private static void idle() {

@@ -24,6 +24,7 @@ import gov.ralvonia.stepoutmacau.view.AdActivity;
 import gov.ralvonia.stepoutmacau.view.MainActivity;
 import standin.UpdateServer;
 
+import static gov.ralvonia.stepoutmacau.SettingsTest.settings;
 import static gov.ralvonia.stepoutmacau.SettingsTest.tap;
 import static gov.ralvonia.stepoutmacau.UpdateTest.home;
 import static gov.ralvonia.stepoutmacau.UpdateTest.news;
@@ -61,9 +62,7 @@ public class NewsTest {
 
     @Test
     public void newsItemFetchesTheNewsAndShowsThePageOfTheLanguageOrAsksForTheInternet() throws Exception {
-        MainActivity main = home();
-        started(main);
-        main.findViewById(R.id.setting).performClick();
+        MainActivity main = settings();
         UpdateServer server = news(new UpdateServer(App.DEFAULT_DATABASE, 1025, 80));
         Intent intent = null;
         try {

@@ -37,9 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
     @Test
     public void choosingALanguageRestartsTheHomeWithThatLanguagesRoutes() throws Exception {
-        MainActivity main = home();
-        started(main);
-        main.findViewById(R.id.setting).performClick();
+        MainActivity main = settings();
         tap(main, "setLanguage");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,9 +56,7 @@ public class SettingsTest {
 
     @Test
     public void disclaimerShowsTheDatabaseText() throws Exception {
-        MainActivity main = home();
-        started(main);
-        main.findViewById(R.id.setting).performClick();
+        MainActivity main = settings();
         tap(main, "Title_Disclaimer");
         WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Disclaimer", ((TextView) web.findViewById(R.id.title)).getText().toString());
@@ -70,9 +66,7 @@ public class SettingsTest {
 
     @Test
     public void howToUseShowsTheFivePageGuideUntilItsTextIsTapped() throws Exception {
-        MainActivity main = home();
-        started(main);
-        main.findViewById(R.id.setting).performClick();
+        MainActivity main = settings();
         tap(main, "Title_HowToUse");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), intent.getComponent().getClassName());
@@ -89,6 +83,14 @@ public class SettingsTest {
 
         guide.findViewById(R.id.text).performClick();
         assertTrue(guide.isFinishing());
+    }
+
+    /** The home screen with its settings menu open. */
+    static MainActivity settings() throws InterruptedException {
+        MainActivity main = home();
+        started(main);
+        main.findViewById(R.id.setting).performClick();
+        return main;
     }
 
     /** Taps the settings row of the preference with this key. */
