@@ -1,9 +1,12 @@
 package gov.ralvonia.stepoutmacau;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.RectF;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -14,19 +17,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bj.utls.CodeUtils;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import gov.ralvonia.stepoutmacau.bean.Building;
 import gov.ralvonia.stepoutmacau.bean.Item;
 import gov.ralvonia.stepoutmacau.bean.Route;
 import gov.ralvonia.stepoutmacau.bean.Spot;
@@ -41,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The route screen as the home screen opens it (extra route_id). The app sizes its pins from the
- * screen width in 480 px steps (0 below 480 px), so the tests run on a 1080 px wide phone.
+ * screen width over 480 px; the tests run on a 1080 px wide phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -86,6 +94,52 @@ public class MapActivityTest {
         for (View pin : overlays(map, Spot.class)) {
             assertEquals(View.VISIBLE, pin.getVisibility());
         }
+    }
+
+    @Test
+    public void categoryDialogOnTheOnlineMapAddsEachItemMarkerOnce() {
+        MapActivity map = open();
+        List<Marker> items = ReflectionHelpers.getField(map, "itemMarkerList");
+        int marked = items.size();
+        assertTrue(marked > 1);
+        map.findViewById(R.id.ic_open_google_map).performClick();
+        map.findViewById(R.id.itemView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close_2x).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(marked, items.size());
+    }
+
+    @Test
+    public void onlineMapMarksABuildingThatIsNotOnThePaperMap() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(App.DEFAULT_DATABASE.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update Building set mapx = '0', mapy = '0' where route_id = '1'");
+        db.close();
+        MapActivity map = open();
+        assertTrue(overlays(map, Building.class).isEmpty());
+        List<Marker> buildings = ReflectionHelpers.getField(map, "buildingMarkerList");
+        assertEquals("Bell Tower", buildings.get(0).getTitle());
+    }
+
+    @Test
+    public void enlargedCompassStopsListeningWhileTheScreenIsPaused() {
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("route_id", "1")).setup();
+        MapActivity map = controller.get();
+        map.findViewById(R.id.compassf).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.relate_compass2).getVisibility());
+        ShadowSensorManager sensors = shadowOf((SensorManager) map.getSystemService(Context.SENSOR_SERVICE));
+        controller.pause();
+        assertTrue(sensors.getListeners().isEmpty());
+        controller.resume();
+        assertFalse(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void routeMapIsRebuiltAfterRecreation() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("route_id", "1")).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Old Town Walk", ((TextView) map.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -16,12 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 import gov.ralvonia.stepoutmacau.util.LanguageUtils;
 import gov.ralvonia.stepoutmacau.view.AdActivity;
 import gov.ralvonia.stepoutmacau.view.MainActivity;
+import gov.ralvonia.stepoutmacau.view.main.SettingFragment;
 import standin.UpdateServer;
 
 import static gov.ralvonia.stepoutmacau.SettingsTest.settings;
@@ -38,7 +43,7 @@ public class NewsTest {
     private static final long DAY = 1000L * 60 * 60 * 24;
 
     @Test
-    public void homeOpensTheNewsOnDayZeroAndOnDayNOfTheCycleOnly() throws Exception {
+    public void homeOpensTheNewsOnDayZeroAndFromDayNOfTheCycleOn() throws Exception {
         MainActivity main = home();
         started(main);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
@@ -58,6 +63,8 @@ public class NewsTest {
         prefs.edit().putLong("ad_show_date", today - 3 * DAY).commit();
         assertEquals("[" + AdActivity.class.getName() + "]", showAd(main));
         assertEquals(today, prefs.getLong("ad_show_date", 0));
+        prefs.edit().putLong("ad_show_date", today - 4 * DAY).commit();
+        assertEquals("[" + AdActivity.class.getName() + "]", showAd(main));
     }
 
     @Test
@@ -84,6 +91,30 @@ public class NewsTest {
         tap(main, "news");
         assertEquals(main.getString(R.string.PleseOpenInternetConnection),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void newsFetchEndingAfterTheSettingsMenuIsGoneLeavesTheAppRunning() throws Exception {
+        MainActivity main = settings();
+        List<Throwable> thrown = new ArrayList<>();
+        Thread fetch = null;
+        try (ServerSocket silent = new ServerSocket(1025, 1, InetAddress.getByName("127.0.0.1"))) {
+            tap(main, "news");
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith(SettingFragment.class.getName() + "$")) {
+                    fetch = thread;
+                    fetch.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+                }
+            }
+            while (shadowOf(main.getApplication()).getLatestPopupWindow() == null) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            main.getSupportFragmentManager().beginTransaction().remove(main.rightFragment).commitNow();
+        }
+        fetch.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", thrown.toString());
     }
 
     private static String showAd(MainActivity main) {

@@ -57,6 +57,11 @@ public class SpotInfoTest {
     }
 
     @Test
+    public void spotUnknownToTheRouteClosesTheScreen() {
+        assertTrue(open("99").isFinishing());
+    }
+
+    @Test
     public void listRowOpensAnotherSpotThatHasNoActivity() {
         SpotInfoActivity info = open("1");
         info.findViewById(R.id.rightImg).performClick();

@@ -51,6 +51,7 @@ public class UpdateTest {
         server.version.put("ANDROID_DBVersion", "20990101000000");
         server.version.put("ANDROID_Link", "https://store.example/app");
         MainActivity main;
+        MainActivity.isCheckUpdate = false;
         try {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class)
                     .create().start().postCreate(null).resume();
@@ -87,8 +88,19 @@ public class UpdateTest {
         assertTrue(texts(main.getWindow().getDecorView()).contains("Harbour Walk"));
     }
 
-    /** The home screen as the launcher opens it, after its update check has finished. */
+    @Test
+    public void recreatedHomeDoesNotCheckAgain() throws Exception {
+        MainActivity.isCheckUpdate = false;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitCheckUpdate();
+        MainActivity again = controller.recreate().get();
+        awaitCheckUpdate();
+        assertFalse(ShadowDialog.getShownDialogs().contains(again.loadingDialog));
+    }
+
+    /** The home screen as the launcher opens it (first in its process), after its update check has finished. */
     static MainActivity home() throws InterruptedException {
+        MainActivity.isCheckUpdate = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         awaitCheckUpdate();
         return main;

@@ -143,7 +143,7 @@ public class MainActivity extends SlidingFragmentActivity {
         String showDateStr = DateHelper.formatDate(date, format);
         Date showDate = DateHelper.parseDate(showDateStr, format);
 
-        if ( ad_show_date == 0 || shownum == 0 || ad_show_date + time == showDate.getTime() ) {
+        if ( ad_show_date == 0 || shownum == 0 || ad_show_date + time <= showDate.getTime() ) {
             sharedPreferences
                     .edit()
                     .putLong("ad_show_date", showDate.getTime())
@@ -213,9 +213,13 @@ public class MainActivity extends SlidingFragmentActivity {
 
         Serializable action = getIntent().getSerializableExtra("ACTION");
         if ( Action.OPEN_SETTING.equals(action) ) {
+            getSlidingMenu().showSecondaryMenu();
         }
 
-        new CheckUpdate().start();
+        if ( !isCheckUpdate ) {
+            isCheckUpdate = true;
+            new CheckUpdate().start();
+        }
     }
 
 
@@ -471,6 +475,7 @@ public class MainActivity extends SlidingFragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if ( isDestroyed() ) return;
                     loadingDialog.show();
                 }
             });
@@ -504,6 +509,7 @@ public class MainActivity extends SlidingFragmentActivity {
                         if (oldVersion < newVersion) {
                             runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if ( isDestroyed() ) return;
                                     Dialog alertDialog = new AlertDialog.Builder(MainActivity.this).setTitle(getString(R.string.NeedAppVersion))
                                             .setNegativeButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                                                 @Override
@@ -561,6 +567,7 @@ public class MainActivity extends SlidingFragmentActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if ( isDestroyed() ) return;
                             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
                             if (fragment == mainFragment) {
                                 mainFragment.closeAutomaticPage();
@@ -626,6 +633,7 @@ public class MainActivity extends SlidingFragmentActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if ( isDestroyed() ) return;
                     loadingDialog.dismiss();
                     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
                     if (fragment == mainFragment) {

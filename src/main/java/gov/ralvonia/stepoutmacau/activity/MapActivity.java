@@ -358,7 +358,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         System.out.println(" metric.widthPixels " + metric.widthPixels);
         int dw = 480;
-        float sb = metric.widthPixels / dw;
+        float sb = (float) metric.widthPixels / dw;
         // Pin size and label offsets are scaled from a 480-pixel-wide reference screen.
         spotHeight = (int) (80f * sb);
         spotWidth = (int) ((float) spotHeight / 96 * 114);
@@ -738,15 +738,17 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                             mGoogleMap.clear();
                             mapAddTileOverlay(mGoogleMap);
                             // 重绘
+                            boolean itemsAdded = false;
                             for (int i = 0; i < chooseCategorys.size(); i++) {
-                                // Category "1" stands for spots together with buildings; every
-                                // other id is handled as an item category.
+                                // Category "1" stands for spots together with buildings; the
+                                // first other id adds the markers of all selected item categories.
                                 if (chooseCategorys.get(i).equals("1")) {
                                     // spots and building
                                     initBuildingMarkerList();
                                     initSpotMarkerList();
-                                } else {
+                                } else if (!itemsAdded) {
                                     initItemMarkerList(chooseCategorys);
+                                    itemsAdded = true;
                                 }
                             }
                         }
@@ -828,7 +830,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                     // Moves the small compass's centre to the large one's centre. With top 200,
                     // height 300, small height 100 and wc 3, h = 200 + 150 - 150 = 200.
                     float h = compassView2top + compassView2height / 2 - compassViewHeight * wc / 2;
-                    float w = compassView2left + compassView2height / 2 - compassViewWidth * wc / 2 - compassViewLeft * wc;
+                    float w = compassView2left + compassView2width / 2 - compassViewWidth * wc / 2 - compassViewLeft * wc;
                     Animation mTranslateAnimation = new TranslateAnimation(0, w, 0, h);
                     mTranslateAnimation.setDuration(1000);
 
@@ -924,7 +926,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
             }
         });
 
-        sharedPreferences.edit().putString("title", route.name);
+        sharedPreferences.edit().putString("title", route.name).commit();
         shareTitle = route.name;
         shareUrl = route.website;
         // App.routeFiles is indexed like the other per-route tables. decodeFile returns null for a
@@ -1286,6 +1288,9 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                 imageContext.addView(image);
                 building.setImageView(image);
                 buildingBitmapList.add(bitmap2);
+            } else {
+                // A building off the paper map still gets its icon, so index i stays building i.
+                buildingBitmapList.add(CodeUtils.getBitmapByResources(this.getResources(), getResources().getIdentifier(StringUtils.substringBefore(building.imagename, ".").toLowerCase(), "drawable", getPackageName())));
             }
         }
 
@@ -1365,7 +1370,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
         filter.addAction(MapActivity.class.toString());
         registerReceiver(gpsReceiver, filter);
 
-        if (compassView.getVisibility() == View.VISIBLE) {
+        if (relate_compass.getVisibility() == View.VISIBLE) {
             compassView.register();
         } else {
             compassView2.register();
@@ -1384,7 +1389,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
         // registered throws IllegalArgumentException.
         unregisterReceiver(gpsReceiver);
         gpsReceiver = null;
-        if (compassView.getVisibility() == View.VISIBLE) {
+        if (relate_compass.getVisibility() == View.VISIBLE) {
             compassView.unregister();
         } else {
             compassView2.unregister();
@@ -1555,7 +1560,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                 // when hasDetail is "1".
                 if (spotMarkerList.contains(marker)) {
                     Spot spot;
-                    for (int i = 0; i < spotMarkerList.size(); i++) {
+                    for (int i = 0; i < spotList.size(); i++) {
                         spot = spotList.get(i);
                         if (spot.name.equals(marker.getTitle()) && "1".equals(spot.hasDetail)) {
                             Intent intent = new Intent();
@@ -1569,10 +1574,10 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                         }
                     }
                 } else if (buildingMarkerList.contains(marker)) {
-                    // Buildings are matched by list position as well as by title.
+                    // Each building marker carries its building as the tag; the title confirms it.
                     for (int i = 0; i < buildingMarkerList.size(); i++) {
                         Marker buildingMarker = buildingMarkerList.get(i);
-                        Building building = buildingList.get(i);
+                        Building building = (Building) buildingMarker.getTag();
                         if (marker.equals(buildingMarker) && building.name.equals(marker.getTitle())) {
                             if (CodeUtils.isNotEmpty(building.spot_id)) {
                                 // 跳转到详情
@@ -1694,6 +1699,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
         // Category "2" items get a numbered marker drawn from a layout. Items in any other
         // selected category get their category icon and an info-window snippet. Items in
         // unselected categories get no marker.
+        itemMarkerList.clear();
         if (itemList != null && itemList.size() > 0) {
             for (int i = 0; i < itemList.size(); i++) {
                 final Item item = itemList.get(i);
@@ -1757,6 +1763,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                             .position(latLng)
                             .title(item.name)
                             .icon(BitmapDescriptorFactory.fromBitmap(buildingBitmapList.get(i))));
+                    marker.setTag(item);
                     buildingMarkerList.add(marker);
                     // 批量隐藏
                     for (Marker marker1 : buildingMarkerList) {
@@ -2329,7 +2336,7 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
         if (shareImage != null) {
             if (ShareDialog.canShow(SharePhotoContent.class)) {
                 SharePhoto photo = new SharePhoto.Builder()
-                        .setBitmap(shareImage).setCaption(shareTitle + "/n" + shareUrl).build();
+                        .setBitmap(shareImage).setCaption(shareTitle + "\n" + shareUrl).build();
                 SharePhotoContent content = new SharePhotoContent.Builder()
                         .addPhoto(photo).build();
                 shareDialog.show(content);
@@ -2588,9 +2595,10 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
         super.onNewIntent(intent);
 
         // setIntent makes later getIntent calls see the new Intent. The WeChat SDK reads its
-        // response from it and reports through onResp.
+        // response from it and reports through onResp, the Weibo SDK through onResponse.
         setIntent(intent);
         iwxapi.handleIntent(intent, this);
+        iWeiboShareAPI.handleWeiboResponse(intent, this);
     }
 
     @Override

@@ -331,6 +331,11 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
 			activitys.addAll(_activityList);
 		}
 		dbHelper.close();
+		// With no spot for this route and spot id there is nothing to show, so the screen closes.
+		if(spotList.isEmpty()){
+			finish();
+			return;
+		}
 	    
 	    imageName = sb(StringUtils.substringBefore(spotList.get(0).imagename, "."));
 	    gbimageid =getResources().getIdentifier(imageName, "drawable", getPackageName());
@@ -1099,6 +1104,7 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
 
         setIntent(intent);
         iwxapi.handleIntent(intent, this);
+        iWeiboShareAPI.handleWeiboResponse(intent, this);
     }
 	
 	@Override

@@ -112,7 +112,7 @@ public class MainActivity extends SlidingFragmentActivity {
         Date now = new Date();
         Date now2=	DateHelper.parseDate(DateHelper.formatDate(now, "yyyyMMdd"), "yyyyMMdd");
 
-        if(ad_show_date==0 ||shownum == 0 ||  (ad_show_date+(1000L * 60 * 60 * 24)*shownum) == now2.getTime()){
+        if(ad_show_date==0 ||shownum == 0 ||  (ad_show_date+(1000L * 60 * 60 * 24)*shownum) <= now2.getTime()){
 
             Editor edit = sharedPreferences.edit();
             edit.putLong("ad_show_date",now2.getTime());
@@ -149,8 +149,13 @@ public class MainActivity extends SlidingFragmentActivity {
         Intent intent = getIntent();
 
         Serializable action = intent.getSerializableExtra("ACTION");
-        Action.OPEN_SETTING.equals(action);
-        new CheckUpdate().start();
+        if (Action.OPEN_SETTING.equals(action)) {
+            getSlidingMenu().showSecondaryMenu();
+        }
+        if (!isCheckUpdate) {
+            isCheckUpdate = true;
+            new CheckUpdate().start();
+        }
     }
 
 
@@ -374,7 +379,7 @@ public class MainActivity extends SlidingFragmentActivity {
                             ((ResolvableApiException) e)
                                 .startResolutionForResult(MainActivity.this, REQUIRE_LOCATION_SETTING_FROM_GMS);
                         } catch (IntentSender.SendIntentException ex) {
-                            e.printStackTrace();
+                            ex.printStackTrace();
                         }
                     }
                 }
@@ -470,6 +475,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     loadingDialog.show();
                 }
             });
@@ -502,6 +508,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
                                 @Override
                                 public void run() {
+                                    if (isDestroyed()) return;
                                     new AlertDialog.Builder(MainActivity.this)
                                             .setTitle(MainActivity.this.getString(R.string.NeedAppVersion))
                                             .setNegativeButton(MainActivity.this.getString(R.string.OK), new DialogInterface.OnClickListener() {
@@ -560,6 +567,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
                         @Override
                         public void run() {
+                            if (isDestroyed()) return;
                             if(getSupportFragmentManager().findFragmentById(R.id.content)==mainFragment){
                                 mainFragment.closeAutomaticPage();
                                 mainFragment.initView();
@@ -607,6 +615,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     loadingDialog.dismiss();
 
                     if(getSupportFragmentManager().findFragmentById(R.id.content)==mainFragment){

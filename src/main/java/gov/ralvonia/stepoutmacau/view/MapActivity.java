@@ -314,11 +314,10 @@ public class MapActivity extends SlidingFragmentActivity
             getWindowManager().getDefaultDisplay().getMetrics(metric);
         }
         System.out.println(" metric.widthPixels " + metric.widthPixels);
-        // Integer division runs before the cast, so the level is a whole number. A 1080 px wide
-        // screen gives 1080 / 480 = 2, 720 px gives 1, and anything under 480 px gives 0. Every
-        // marker size below is derived from this level.
-        float scaleLevel = (float) (metric.widthPixels / 480);
-        // Worked example at level 2: spotHeight 160, spotWidth (int)(160 / 96 * 114) = 190,
+        // The level is the screen width over 480 px: a 1080 px wide screen gives 2.25, 720 px
+        // gives 1.5 and 360 px gives 0.75. Every marker size below is derived from this level.
+        float scaleLevel = metric.widthPixels / 480f;
+        // Worked example at level 2 (960 px): spotHeight 160, spotWidth (int)(160 / 96 * 114) = 190,
         // textSize 32, text origin (32, 64). The larger labels use size 36 at (64, 92).
         spotHeight = (int) (80 * scaleLevel);
         spotWidth = (int) (spotHeight / 96.0F * 114.0F);
@@ -685,17 +684,19 @@ public class MapActivity extends SlidingFragmentActivity
                     mGoogleMap.clear();
                     mapAddTileOverlay(mGoogleMap);
 
+                    boolean itemsAdded = false;
                     for (int m = 0; m < selectList.size(); m++) {
                         String s = selectList.get(m);
 
-                        // Selection "1" stands for buildings and spots together. Every other
-                        // selected id rebuilds the item markers.
+                        // Selection "1" stands for buildings and spots together. The first other
+                        // selected id rebuilds the item markers of all selected categories.
                         if (s.equals("1")) {
                             initBuildingMarkerList();
                             initSpotMarkerList();
 
-                        } else {
+                        } else if (!itemsAdded) {
                             initItemMarkerList(selectList);
+                            itemsAdded = true;
                         }
                     }
                 }
@@ -749,7 +750,7 @@ public class MapActivity extends SlidingFragmentActivity
                 // 100 and 200 give a ratio of 2.
                 float deltaY = compassView2top + compassView2height / 2 - compassViewHeight * ratio / 2;
 
-                float deltaX = compassView2left + compassView2height / 2 - compassViewWidth * ratio / 2 - compassViewLeft * ratio;
+                float deltaX = compassView2left + compassView2width / 2 - compassViewWidth * ratio / 2 - compassViewLeft * ratio;
 
                 TranslateAnimation translateAnimation = new TranslateAnimation(0, deltaX, 0, deltaY);
                 translateAnimation.setDuration(1000);
@@ -849,7 +850,7 @@ public class MapActivity extends SlidingFragmentActivity
 
         });
 
-        sharedPreferences.edit().putString("title", route.name);
+        sharedPreferences.edit().putString("title", route.name).commit();
         shareTitle = route.name;
         shareUrl = route.website;
         File routeImage = App.routeFiles[Integer.valueOf(route.route_id) - 1];
@@ -1239,6 +1240,9 @@ public class MapActivity extends SlidingFragmentActivity
                 // Icons are kept by building order and reused as Google map marker icons in
                 // initBuildingMarkerList.
                 buildingBitmapList.add(bit);
+            } else {
+                // A building off the paper map still gets its icon, so index i stays building i.
+                buildingBitmapList.add(CodeUtils.getBitmapByResources(getResources(), getResources().getIdentifier(StringUtils.substringBefore(building.imagename, ".").toLowerCase(), "drawable", getPackageName())));
             }
         }
     }
@@ -1313,7 +1317,7 @@ public class MapActivity extends SlidingFragmentActivity
         filter.addAction(MapActivity.class.toString());
         registerReceiver(gpsReceiver, filter);
 
-        if (compassView.getVisibility() == View.VISIBLE) {
+        if (relate_compass.getVisibility() == View.VISIBLE) {
             compassView.register();
         } else {
             compassView2.register();
@@ -1332,7 +1336,7 @@ public class MapActivity extends SlidingFragmentActivity
         // Paired with the registration in onResume; this unregisters the receiver created there.
         unregisterReceiver(gpsReceiver);
         gpsReceiver = null;
-        if (compassView.getVisibility() == View.VISIBLE) {
+        if (relate_compass.getVisibility() == View.VISIBLE) {
             compassView.unregister();
         } else {
             compassView2.unregister();
@@ -1503,7 +1507,7 @@ public class MapActivity extends SlidingFragmentActivity
 
                 if (spotMarkerList.contains(marker)) {
 
-                    for (int i = 0; i < spotMarkerList.size(); i++) {
+                    for (int i = 0; i < spotList.size(); i++) {
                         Spot spot = spotList.get(i);
                         if (spot.name.equals(marker.getTitle()) && "1".equals(spot.hasDetail)) {
                             Intent intent = new Intent();
@@ -1520,9 +1524,9 @@ public class MapActivity extends SlidingFragmentActivity
                 } else if (buildingMarkerList.contains(marker)) {
                     for (int i = 0; i < buildingMarkerList.size(); i++) {
                         Marker temp = buildingMarkerList.get(i);
-                        // Marker i is paired with building i by position. The title check then
+                        // Each building marker carries its building as the tag. The title check then
                         // confirms the pair before acting.
-                        Building building = buildingList.get(i);
+                        Building building = (Building) temp.getTag();
                         if (marker.equals(temp)) {
                             if (building.name.equals(marker.getTitle())) {
 
@@ -1563,6 +1567,7 @@ public class MapActivity extends SlidingFragmentActivity
 
                             DBHelper helper = new DBHelper(MapActivity.this);
                             GastronomyRecommendation gy_entity = helper.getGastronomyById(tid,LanguageUtils.LanguageKey);
+                            helper.close();
                             if (gy_entity != null) {
                                 GastronomyActivity.start(MapActivity.this, gy_entity, route);
                             }
@@ -1791,6 +1796,7 @@ public class MapActivity extends SlidingFragmentActivity
 
     private void initItemMarkerList(List<String> categorys) {
 
+        itemMarkerList.clear();
         if (itemList != null && itemList.size() > 0) {
 
             for (int i = 0; i < itemList.size(); i++) {
@@ -1858,6 +1864,7 @@ public class MapActivity extends SlidingFragmentActivity
                     // New building markers start hidden. onMapReady and the camera listener reveal
                     // them by zoom level.
                     Marker marker = mGoogleMap.addMarker(new MarkerOptions().position(spotLatlng).title(building.name).zIndex(1f).icon(BitmapDescriptorFactory.fromBitmap(buildingBitmapList.get(i))));
+                    marker.setTag(building);
                     buildingMarkerList.add(marker);
                     for (Marker addedMarker : buildingMarkerList) {
                         addedMarker.setVisible(false);
@@ -2614,9 +2621,10 @@ public class MapActivity extends SlidingFragmentActivity
 
         super.onNewIntent(intent);
         // Stores the new intent so later getIntent calls see it, then lets the WeChat SDK dispatch
-        // its reply to onResp.
+        // its reply to onResp and the Weibo SDK its reply to onResponse.
         setIntent(intent);
         iwxapi.handleIntent(intent, this);
+        iWeiboShareAPI.handleWeiboResponse(intent, this);
 
     }
 

@@ -83,7 +83,6 @@ import gov.ralvonia.stepoutmacau.util.NavigationBarUtil;
 import gov.ralvonia.stepoutmacau.view.map.SpotListFragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -256,6 +255,11 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         }
         // Both queries have run, so the helper is closed before any view uses the data.
         dbHelper.close();
+        // With no spot for this route and spot id there is nothing to show, so the screen closes.
+        if (spotList.isEmpty()) {
+            finish();
+            return;
+        }
 
 
         imageName = sb(StringUtils.substringBefore(spotList.get(0).imagename, "."));
@@ -984,9 +988,10 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent replaces the old one so later getIntent calls see it. WeChat results then
-        // reach onResp.
+        // reach onResp, and Weibo results onResponse.
         setIntent(intent);
         iwxapi.handleIntent(intent, this);
+        iWeiboShareAPI.handleWeiboResponse(intent, this);
     }
 
 
@@ -1227,20 +1232,20 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
     /**
      * Writes the full bitmap as JPEG at quality 100 into the app's external files directory. The
      * name is a dot followed by the current milliseconds, for example ".1700000000000.jpg".
-     * Returns null if the file cannot be opened. The last file written is kept in shareFile so
+     * Returns null if the file cannot be written. The last file written is kept in shareFile so
      * onDestroy can delete it.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         File file = new File(getExternalFilesDir(null), "." + System.currentTimeMillis() + ".jpg");
-        try {
-            inImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-        } catch (FileNotFoundException e) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            inImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
 
         shareFile = file;
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             return FileProvider.getUriForFile(this, "gov.ralvonia.stepoutmacau.provider", file);

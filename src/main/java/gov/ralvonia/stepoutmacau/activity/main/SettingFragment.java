@@ -1,5 +1,6 @@
 package gov.ralvonia.stepoutmacau.activity.main;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -230,12 +231,14 @@ public class SettingFragment extends PreferenceFragment {
 											}).create();
 							alertDialog.show();
 						}else{
+							// The fragment may have left this activity by the time the fetch ends.
+							final Activity activity = getActivity();
 							new Thread(){
 								@Override
 								public void run() {
 									// The popup touches views, so it is posted to the UI thread
 									// while the network call stays on this background thread.
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											showPop();
@@ -288,9 +291,10 @@ public class SettingFragment extends PreferenceFragment {
 									}
 									// This runs whether or not the fetch succeeded, so a failed
 									// request falls back to whatever ad data was stored earlier.
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if(!isAdded()) return;
 											dismissPop();
 											int shownum=sharedPreferences.getInt("shownum", -1);
 											Map adData=(Map) CodeUtils.getSerializable(sharedPreferences, "adData");

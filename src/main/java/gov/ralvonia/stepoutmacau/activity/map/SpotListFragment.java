@@ -52,9 +52,18 @@ public class SpotListFragment extends RoboFragment {
     private int bgId;
     private int lengthImgId;
     private int timeImgId;
+    /**
+     * The system uses this one to recreate the fragment; route then comes from the arguments.
+     */
+    public SpotListFragment() {
+        super();
+    }
     public SpotListFragment(Route route) {
         super();
         this.route = route;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("route", route);
+        setArguments(arguments);
     }
     /**
      * The adapter reads spotList directly, so nothing may bind or redraw the list after this
@@ -70,6 +79,7 @@ public class SpotListFragment extends RoboFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        route = (Route) getArguments().getSerializable("route");
         // route_id must be a decimal string from 1 up to the length of AppCache.style and
         // AppCache.images. It is a 1-based index, so route_id "3" selects index 2. Any other value
         // throws before the view is built.

@@ -261,10 +261,12 @@ public class SettingFragment extends PreferenceFragment {
 				}
 
 				// Network work runs off the main thread. The popup is shown and dismissed through
-				// runOnUiThread.
+				// runOnUiThread of the activity the fragment is in now; the fragment may have left
+				// it by the time the fetch ends.
+				final Activity activity = getActivity();
 				new Thread(){
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -315,10 +317,11 @@ public class SettingFragment extends PreferenceFragment {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
+								if (!isAdded()) return;
 								dismissPop();
 					    		// AdActivity opens only if an ad map is cached and shownum was
 					    		// ever stored (the -1 default means never). Otherwise the "no

@@ -49,10 +49,18 @@ public class SpotListFragment extends RoboFragment{
 	Route route;
 	
 	/**
-	 * route must be set before onCreate, which reads route_id.
+	 * The system uses this one to recreate the fragment; route then comes from the arguments.
+	 */
+	public SpotListFragment(){
+	}
+	/**
+	 * route is kept in the arguments, which onCreate reads it from.
 	 */
 	public SpotListFragment(Route route){
 		this.route = route;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("route", route);
+		setArguments(arguments);
 	}
 	@Override 
 	public void onDestroy(){
@@ -66,6 +74,7 @@ public class SpotListFragment extends RoboFragment{
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		route = (Route) getArguments().getSerializable("route");
 		// route_id is parsed as a 1-based number, so route "1" reads index 0 of AppCache.style and
 		// AppCache.images. A non-numeric id throws here.
 		int[] style = AppCache.style[Integer.valueOf(route.route_id)-1];
