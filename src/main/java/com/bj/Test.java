@@ -142,12 +142,13 @@ public class Test {
 	public static void mainxx(String[] args) throws IOException {
 		try {
 			Class.forName("org.sqlite.JDBC");
-			Connection connecction = DriverManager.getConnection("jdbc:sqlite:C:\\cedb.db");
-			PreparedStatement stat = connecction.prepareStatement(" insert into country2 (name) values (?) ");
-			File[] list = new File("D:\\guoqibizhi_1").listFiles();
-			for (int i = 0; i < list.length; i++) {
-				stat.setString(1, StringUtils.substringBefore(list[i].getName(), "."));
-				stat.execute();
+			try (Connection connecction = DriverManager.getConnection("jdbc:sqlite:C:\\cedb.db");
+					PreparedStatement stat = connecction.prepareStatement(" insert into country2 (name) values (?) ")) {
+				File[] list = new File("D:\\guoqibizhi_1").listFiles();
+				for (int i = 0; i < list.length; i++) {
+					stat.setString(1, StringUtils.substringBefore(list[i].getName(), "."));
+					stat.execute();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Table name of a bean. TablePropertyUtils reads it as the class's first annotation.
+ * Table name of a bean. TablePropertyUtils reads it wherever it stands among the class's annotations.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)

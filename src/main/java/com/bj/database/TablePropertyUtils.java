@@ -14,9 +14,9 @@ public class TablePropertyUtils {
 	private static Map<Class, TableProperty> tablePropertys=new HashMap<Class,TableProperty>();
 	
 	private static String getTableName(Class classType) {
-		// The first annotation on the class must be DatabaseTable. Otherwise this throws a
-		// ClassCastException, or an index exception when the class has no annotations.
-		return ((DatabaseTable) classType.getAnnotations()[0]).name();
+		// The class must carry DatabaseTable, among any other annotations. Without it this throws
+		// a NullPointerException.
+		return ((DatabaseTable) classType.getAnnotation(DatabaseTable.class)).name();
 	}
 	
 	public static TableProperty getTableProperty(Class classType){

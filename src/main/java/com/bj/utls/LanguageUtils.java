@@ -137,9 +137,10 @@ public class LanguageUtils {
      */
     public static void changeAppLanguage(String key, Context context) {
         System.out.println(" LanguageUtils changeAppLanguage " + key);
-        // This is null when neither key nor defaultLanguage is in languageMap, so initLanguage
-        // must have enabled the default first.
+        // This is null when neither key nor defaultLanguage is in languageMap. Then nothing is
+        // switched and LanguageKey keeps its value.
         Locale locale = getLanguageByKey(key);
+        if (locale == null) return;
         System.out.println(" LanguageUtils locale " + locale.toString());
         changeAppLanguage(locale, context);
         // The key is recorded only after the configuration update returns. Saving the choice is

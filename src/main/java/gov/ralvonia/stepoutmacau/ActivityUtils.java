@@ -155,13 +155,17 @@ public class ActivityUtils {
 
     /**
      * Reads the fixed temp capture, not tmpFile. It scales that image to fit within 1000x1000 and
-     * writes it as JPEG into tmpFile. If there is no capture, tmpFile is returned untouched.
+     * writes it as JPEG into tmpFile. If there is no capture, or it cannot be decoded, tmpFile is
+     * returned untouched. If writing fails, tmpFile is deleted.
      */
     public static File saveImage(Context context, File tmpFile) {
         File fileNamefile = getTempImage(context);
         if (fileNamefile.exists()) {
             // 讀取圖片流  
             Bitmap smallbitmap = BitmapFactory.decodeFile(fileNamefile.getPath());
+            if (smallbitmap == null) {
+                return tmpFile;
+            }
             //////////////// 縮小圖片或壓縮開始////////////////  
             int newHeight = smallbitmap.getHeight();
             int newWidth = smallbitmap.getWidth();
@@ -194,11 +198,13 @@ public class ActivityUtils {
             OutputStream outStream = null;
             try {
                 outStream = new FileOutputStream(tmpFile, false);
-                // Write errors are only printed. tmpFile is still returned, possibly empty or
-                // missing.
-                toBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                // On a write error tmpFile is deleted, so callers find no file.
+                if (!toBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                    tmpFile.delete();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                tmpFile.delete();
             } finally {
                 if (outStream != null) {
                     try {

@@ -28,6 +28,7 @@ import gov.ralvonia.stepoutmacau.view.MainActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J4: location fixes go from the platform LocationManager through GPSService to the home screen. */
@@ -82,6 +83,18 @@ public class LocationTest {
         assertEquals(22.197405, GPSService.getGPS(app).latitude, 1e-9);
         assertEquals(22.197295, MainActivity.latLngEnter.latitude, 1e-9);
         assertEquals(R.drawable.main_route1, background(home, "Old Town Walk"));
+    }
+
+    @Test
+    public void killAfterTwoStartsStopsAllUpdates() {
+        shadowOf(app).grantPermissions(LOCATION);
+        Intent start = new Intent(app, GPSService.class).putExtra("ACTION", GPSService.GPSServiceCommand.START);
+        ServiceController<GPSService> service = Robolectric.buildService(GPSService.class, start).create().startCommand(0, 1);
+        service.startCommand(0, 2);
+        locationManager = (LocationManager) service.get().getSystemService(Context.LOCATION_SERVICE);
+        service.withIntent(new Intent(start).putExtra("ACTION", GPSService.GPSServiceCommand.KILL)).startCommand(0, 3);
+        fix(22.20100, 113.55200);
+        assertNull(GPSService.getGPS(app));
     }
 
     /** Starts GPSService with the START intent the app sent. */

@@ -295,6 +295,9 @@ public class ResultActivity extends RoboActivity {
 				Bitmap overlay = CodeUtils.getBitmapByResources(getResources(), id); 
 				holder.image.setImageBitmap(overlay);
 				holder.image.setTag(overlay);
+			} else {
+				holder.image.setImageBitmap(null);
+				holder.image.setTag(null);
 			}
 			return v;
 		}

@@ -93,6 +93,10 @@ public class GPSService extends Service {
             }
         }
 
+        // A listener from an earlier start command is removed, so only the new one stays registered.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {

@@ -170,7 +170,8 @@ public class ActivityUtils {
      */
     public static File saveImage(Context context, File tmpImage) {
         // Reads the camera output from the fixed temp file, not from tmpImage. tmpImage is only
-        // the destination. When the temp file is absent, tmpImage is returned untouched.
+        // the destination. When the temp file is absent or cannot be decoded, tmpImage is returned
+        // untouched. When writing it fails, tmpImage is deleted, so callers find no file.
         File tmpPhotoFile = getTempImage(context);
         if (tmpPhotoFile.exists()) {
             int maxH = 1000;
@@ -178,6 +179,9 @@ public class ActivityUtils {
 
             // 得到原始图片的宽高
             Bitmap bitmap = BitmapFactory.decodeFile(tmpPhotoFile.getPath());
+            if (bitmap == null) {
+                return tmpImage;
+            }
             int bh = bitmap.getHeight();
             int bw = bitmap.getWidth();
             // Scales width first and then height, keeping the aspect ratio so both end up at 1000
@@ -208,9 +212,12 @@ public class ActivityUtils {
                 // append=false, together with the delete above, means the JPEG always replaces the
                 // old file and is never appended to it.
                 fos = new FileOutputStream(tmpImage, false);
-                rbitmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!rbitmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                    tmpImage.delete();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                tmpImage.delete();
             } finally {
                 if (fos != null) {
                     try {

@@ -3,7 +3,10 @@ package com.tallalix.zxing.activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -97,6 +100,24 @@ public class QrPostTest {
         listview.performItemClick(listview.getChildAt(0), 0, 0);
         assertEquals(orphan.getString(R.string.no_related_info), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(orphan).getNextStartedActivity());
+    }
+
+    @Test
+    public void rowReboundToASpotWithoutPictureDropsTheRecycledOne() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("update Spot set route_id = '9' where route_id = '1' and spot_id = '2'");
+        db.getWritableDatabase().execSQL("update SpotMapPost set route_id = '9' where post_id = 'P1' and spot_id = '2'");
+        db.close();
+        ResultActivity list = result("P1");
+        int pictured = "1".equals(list.mSpots.get(0).get("route_id")) ? 0 : 1;
+        ListView listview = list.findViewById(R.id.listview);
+        View row = listview.getAdapter().getView(pictured, null, listview);
+        ImageView image = row.findViewById(R.id.image);
+        Bitmap old = (Bitmap) image.getTag();
+        listview.getAdapter().getView(1 - pictured, row, listview);
+        assertTrue(old.isRecycled());
+        assertNull(image.getTag());
+        assertNull(image.getDrawable());
     }
 
     private static ResultActivity result(String id) {
