@@ -233,7 +233,8 @@ public class GuideActivity extends Activity {
 	public void clearViewPagerImage(ViewPager viewpage) {
 		if (viewpage != null) {
 
-			for (int i = 0; i < viewpage.getChildCount(); i++) {
+			// Walks backwards, because each removal shifts the later children down.
+			for (int i = viewpage.getChildCount() - 1; i >= 0; i--) {
 				ViewGroup container = (ViewGroup) viewpage.getChildAt(i);
 
 				removeImageView(viewpage, container);

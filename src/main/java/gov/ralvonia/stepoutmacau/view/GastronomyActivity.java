@@ -170,7 +170,7 @@ public class GastronomyActivity extends BaseActivity {
         String authorUrl = gastronomyRecommendation.getItem().author_icon.replace(".png", "");
         authorImgId = getResources().getIdentifier(authorUrl, "drawable", getPackageName());
 
-        if (gastronomyRecommendation.getItem().imgUrl != null) {
+        if (resID != 0) {
             Glide.with(this).load(resID).centerCrop().into(mIvBackground);
         } else {
             Glide.with(this).load(R.drawable.img_default_foodbg).centerCrop().into(mIvBackground);

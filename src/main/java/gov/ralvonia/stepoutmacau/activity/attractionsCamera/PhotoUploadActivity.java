@@ -222,9 +222,12 @@ public class PhotoUploadActivity extends RoboActivity {
 		try {
 			for(int i=0; i<checkIns.size(); i++) {
 				CheckIn checkIn = checkIns.get(i);
-				// Only the first matching spot is used. An empty result throws, which stops the
-				// loop, so later check-ins get no row.
+				// Only the first matching spot is used. A check-in whose spot is not found gets no
+				// row, and later check-ins still get theirs.
 				List<Spot> Spots = dbHelper.getSpotList(LanguageUtils.LanguageKey, route.route_id, checkIn.spot_id);
+				if(Spots.isEmpty()) {
+					continue;
+				}
 				Spot spot = Spots.get(0);
 				addImage(spot, checkIn);
 			}
@@ -233,6 +236,23 @@ public class PhotoUploadActivity extends RoboActivity {
 		} finally {
 			dbHelper.close();
 		}
+		
+		check_bok.setTag("0");
+		check_bok.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				
+				// Toggles the tag between "0" and "1" along with the image. The submit check reads
+				// the tag, not the image.
+				if("0".equals(check_bok.getTag())) {
+					check_bok.setTag("1");
+					check_bok.setImageResource(R.drawable.btncheckbox_checked);
+				} else {
+					check_bok.setTag("0");
+					check_bok.setImageResource(R.drawable.btncheckbox_uncheck);
+				}
+				
+			}
+		});
 		
 		// Already uploaded: go straight to the locked state. Otherwise prefill the form from the
 		// last submit and attach the handler.
@@ -363,16 +383,16 @@ public class PhotoUploadActivity extends RoboActivity {
 							
 							Map<String, File> files = new HashMap<String, File>();
 							
-							// Spots and images are numbered from 1 in list order, and each SpotIDn
-							// is paired with ImageNn. For example, three check-ins send SpotID1..3
-							// and Image1..3.
-							parmas.put("RouteID", route.route_id);
-							for(int i=0; i<checkIns.size(); i++) {
-								parmas.put("SpotID"+(i+1), checkIns.get(i).spot_id);
-								files.put("Image"+(i+1), new File(checkIns.get(i).img_name));								
-							}
-							
 							try {
+								// Spots and images are numbered from 1 in list order, and each SpotIDn
+								// is paired with ImageNn. For example, three check-ins send SpotID1..3
+								// and Image1..3.
+								parmas.put("RouteID", route.route_id);
+								for(int i=0; i<checkIns.size(); i++) {
+									parmas.put("SpotID"+(i+1), checkIns.get(i).spot_id);
+									files.put("Image"+(i+1), new File(checkIns.get(i).img_name));								
+								}
+								
 								String httpStr =  CodeUtils.getUrlByHttpClient("https://203.0.113.10/api.php?m=Entry&a=Upload",parmas,null,files,"utf-8",30000, 30000);
 								
 								
@@ -444,22 +464,6 @@ public class PhotoUploadActivity extends RoboActivity {
 			}
 		});
 		
-		check_bok.setTag("0");
-		check_bok.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				
-				// Toggles the tag between "0" and "1" along with the image. The submit check reads
-				// the tag, not the image.
-				if("0".equals(check_bok.getTag())) {
-					check_bok.setTag("1");
-					check_bok.setImageResource(R.drawable.btncheckbox_checked);
-				} else {
-					check_bok.setTag("0");
-					check_bok.setImageResource(R.drawable.btncheckbox_uncheck);
-				}
-				
-			}
-		});
 	
 	}
 	

@@ -108,6 +108,9 @@ public class SpotPhotoListActivity extends RoboActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.spot_photo_list);
 		route = (Route) this.getIntent().getSerializableExtra("route");
+		if (savedInstanceState != null) {
+			camSpot = (Spot) savedInstanceState.getSerializable("camSpot");
+		}
 		title.setText(route.header+"\n"+route.title);
 		join_lottery.setOnClickListener(new View.OnClickListener() {
 
@@ -425,6 +428,14 @@ public class SpotPhotoListActivity extends RoboActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The activity may be destroyed while the camera is open, so camSpot is kept for
+		// onActivityResult.
+		outState.putSerializable("camSpot", camSpot);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		String languageKey = LanguageUtils.getLanguageKey(this);
@@ -525,6 +536,8 @@ public class SpotPhotoListActivity extends RoboActivity {
 				ViewGroup layout = (ViewGroup)listview.getChildAt(i);
 				RoundedImageView icon =(RoundedImageView) layout.findViewById(R.id.icon);
 				RoundedImageView small  = (RoundedImageView)layout.findViewById(R.id.small);
+				icon.setImageDrawable(null);
+				small.setImageDrawable(null);
 				ActivityUtils.recycle((Bitmap) icon.getTag());
 				ActivityUtils.recycle((Bitmap) small.getTag());
 				icon.setTag(null);

@@ -63,7 +63,7 @@ public class MainFragment extends RoboFragment {
 	 * its current sleep and then leaves the loop.
 	 */
 	public class AutoRun extends Thread {
-		public boolean isRun = false;
+		public volatile boolean isRun = false;
 
 		public AutoRun() {
 			this.isRun = true;

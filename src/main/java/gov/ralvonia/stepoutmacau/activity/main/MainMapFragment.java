@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,11 +250,11 @@ public class MainMapFragment extends RoboFragment {
 
 			if ("pt".equals(LanguageUtils.LanguageKey)
 					|| "en".equals(LanguageUtils.LanguageKey)) {
-				textView.setTextSize(getResources().getDimension(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.en_main_map_font_size));
 			}
 			if ("ko".equals(LanguageUtils.LanguageKey)) {
-				textView.setTextSize(getResources().getDimension(
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.ja_main_map_font_size));
 			}
 

@@ -208,12 +208,14 @@ public class PhotoUploadActivity extends RoboActivity {
 
 		DBHelper db = new DBHelper(this);
 		try {
-			// One row per check-in, in the same order the upload later numbers them. get(0) on an
-			// empty spot list throws, which stops adding the remaining rows.
+			// One row per check-in, in the same order the upload later numbers them. A check-in
+			// whose spot is not found gets no row, and the rows after it are still added.
 			for (int i = 0; i < checkIns.size(); i++) {
 				CheckIn checkIn = this.checkIns.get(i);
 				List<Spot> spots = db.getSpotList(LanguageUtils.LanguageKey,
 						this.route.route_id, checkIn.spot_id);
+				if (spots.isEmpty())
+					continue;
 				Spot spot = spots.get(0);
 				addImage(spot, checkIn);
 			}
@@ -352,16 +354,16 @@ public class PhotoUploadActivity extends RoboActivity {
 							editor.commit();
 
 							Map<String, File> files = new HashMap<String, File>();
-							// Keys are numbered from 1 in check-in order. With three check-ins,
-							// the request carries SpotID1–SpotID3 and files Image1–Image3.
-							params.put("RouteID", route.route_id);
-							for (int i = 0; i < checkIns.size(); i++) {
-								params.put("SpotID" + (i + 1),
-										checkIns.get(i).spot_id);
-								files.put("Image" + (i + 1), new File(
-										checkIns.get(i).img_name));
-							}
 							try {
+								// Keys are numbered from 1 in check-in order. With three check-ins,
+								// the request carries SpotID1–SpotID3 and files Image1–Image3.
+								params.put("RouteID", route.route_id);
+								for (int i = 0; i < checkIns.size(); i++) {
+									params.put("SpotID" + (i + 1),
+											checkIns.get(i).spot_id);
+									files.put("Image" + (i + 1), new File(
+											checkIns.get(i).img_name));
+								}
 								String result = CodeUtils
 										.getUrlByHttpClient(
 												App.upload_api, params, null,
@@ -415,8 +417,9 @@ public class PhotoUploadActivity extends RoboActivity {
 
 							} catch (final Exception e) {
 								e.printStackTrace();
-								// Network errors and non-JSON replies end here. The dialog is
-								// dismissed so the screen does not stay blocked.
+								// Network errors, non-JSON replies and a check-in list that failed
+								// to load end here. The dialog is dismissed so the screen does not
+								// stay blocked.
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {

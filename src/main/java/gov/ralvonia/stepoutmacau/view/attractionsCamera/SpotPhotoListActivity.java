@@ -213,6 +213,8 @@ public class SpotPhotoListActivity extends RoboActivity {
 		// The "route" extra is required, because the title, the spot query and every listener read
 		// it.
 		route = (Route)getIntent().getSerializableExtra("route");
+		if(savedInstanceState!=null)
+			camSpot = (Spot)savedInstanceState.getSerializable("camSpot");
 		title.setText(route.header+"\n"+route.title);
 		join_lottery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -260,6 +262,14 @@ public class SpotPhotoListActivity extends RoboActivity {
 			}
 		});
 		
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The activity may be destroyed while the camera is open, so camSpot is kept for
+		// onActivityResult.
+		outState.putSerializable("camSpot", camSpot);
 	}
 	
 	@Override
@@ -432,6 +442,8 @@ public class SpotPhotoListActivity extends RoboActivity {
 				ViewGroup v = (ViewGroup)list.getChildAt(i);
 				ImageView icon = (RoundedImageView)v.findViewById(R.id.icon);
 				ImageView small = (RoundedImageView)v.findViewById(R.id.small);
+				icon.setImageDrawable(null);
+				small.setImageDrawable(null);
 				ActivityUtils.recycle((Bitmap)icon.getTag());				
 				ActivityUtils.recycle((Bitmap)small.getTag());	
 				icon.setTag(null);

@@ -289,7 +289,7 @@ public class MainFragment extends RoboFragment {
      * an interrupt is caught and the loop keeps going.
      */
     public class AutoRun extends Thread {
-        public boolean isRun = false;
+        public volatile boolean isRun = false;
 
         public AutoRun() {
             this.isRun = true;

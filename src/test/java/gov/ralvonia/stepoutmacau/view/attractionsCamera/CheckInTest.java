@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bj.utls.CodeUtils;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,6 +89,33 @@ public class CheckInTest {
         shown = texts(routes.get().getWindow().getDecorView());
         assertEquals(app.getString(R.string.check_in_left) + ": 2", shown.get(shown.indexOf("Old Town Walk") + 1));
         assertEquals(app.getString(R.string.check_in_left) + ": 3", shown.get(shown.indexOf("Harbour Walk") + 1));
+    }
+
+    @Test
+    public void cameraCheckInIsRecordedWhenTheListIsRecreatedWhileTheCameraIsOpen() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<SpotPhotoListActivity> spots = spotList();
+        ((ListView) spots.get().findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.imageRoot).performClick();
+        spots.recreate();
+        takePicture(spots.get(), 800, 600);
+        assertEquals("1", checkInRow("1").ischeck);
+    }
+
+    @Test
+    public void pausedSpotListShowsNoRecycledPictureAndShowsThemAgainOnResume() {
+        ActivityController<SpotPhotoListActivity> spots = spotList();
+        ListView list = spots.get().findViewById(R.id.listview);
+        spots.pause();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.icon, R.id.small}) {
+                RoundedDrawable shown = (RoundedDrawable) ((ImageView) list.getChildAt(i).findViewById(id)).getDrawable();
+                assertFalse(shown != null && shown.getSourceBitmap().isRecycled());
+            }
+        }
+        spots.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RoundedDrawable shown = (RoundedDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable();
+        assertFalse(shown.getSourceBitmap().isRecycled());
     }
 
     @Test
@@ -200,6 +228,12 @@ public class CheckInTest {
         SpotPhotoListActivity spots = Robolectric.buildActivity(SpotPhotoListActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return spots;
+    }
+
+    /** Route 1's spot list, started again from the intent the route list sends, to pause or recreate it. */
+    private ActivityController<SpotPhotoListActivity> spotList() {
+        return Robolectric.buildActivity(SpotPhotoListActivity.class, spots(Robolectric.buildActivity(RouteListActivity.class,
+                new Intent(app, RouteListActivity.class)).setup().get()).getIntent()).setup();
     }
 
     /** Taps the spot's picture and answers the camera app's request with a width x height photo. */
