@@ -1276,21 +1276,19 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
         buildingWidth = 200;
         for (int i = 0; i < buildingList.size(); i++) {
             Building building = buildingList.get(i);
+            final String imageName = StringUtils.substringBefore(building.imagename, ".").toLowerCase();
+            int id = getResources().getIdentifier(imageName, "drawable", getPackageName());
+            Bitmap bitmap2 = CodeUtils.getBitmapByResources(this.getResources(), id);
+            // Every building keeps its icon, so index i stays building i for the Google map markers.
+            buildingBitmapList.add(bitmap2);
             if (building.mapx != null && building.mapy != null && !("0".equals(building.mapx) && "0".equals(building.mapy))) {
                 ImageView image = new ImageView(this);
                 image.setLayoutParams(new FrameLayout.LayoutParams((int) buildingWidth, (int) buildingWidth));
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 image.setTag(building);
-                final String imageName = StringUtils.substringBefore(building.imagename, ".").toLowerCase();
-                int id = getResources().getIdentifier(imageName, "drawable", getPackageName());
-                Bitmap bitmap2 = CodeUtils.getBitmapByResources(this.getResources(), id);
                 image.setImageBitmap(bitmap2);
                 imageContext.addView(image);
                 building.setImageView(image);
-                buildingBitmapList.add(bitmap2);
-            } else {
-                // A building off the paper map still gets its icon, so index i stays building i.
-                buildingBitmapList.add(CodeUtils.getBitmapByResources(this.getResources(), getResources().getIdentifier(StringUtils.substringBefore(building.imagename, ".").toLowerCase(), "drawable", getPackageName())));
             }
         }
 

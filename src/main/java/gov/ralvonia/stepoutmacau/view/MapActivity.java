@@ -1219,6 +1219,16 @@ public class MapActivity extends SlidingFragmentActivity
         for (int i = 0; i < buildingList.size(); i++) {
 
             Building building = buildingList.get(i);
+
+            String strBuildingName = StringUtils.substringBefore(building.imagename, ".");
+            strBuildingName = strBuildingName.toLowerCase();
+
+            int buildingResId = getResources().getIdentifier(strBuildingName, "drawable", getPackageName());
+            Bitmap bit = CodeUtils.getBitmapByResources(getResources(), buildingResId);
+
+            // Icons are kept for every building, in building order, and reused as Google map marker
+            // icons in initBuildingMarkerList, also for buildings that are not on the paper map.
+            buildingBitmapList.add(bit);
             if (building.mapx != null && building.mapy != null && ((!"0".equals(building.mapx)) || (!"0".equals(building.mapy)))) {
 
                 ImageView iv = new ImageView(this);
@@ -1226,23 +1236,10 @@ public class MapActivity extends SlidingFragmentActivity
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 iv.setTag(building);
 
-                String strBuildingName = StringUtils.substringBefore(building.imagename, ".");
-                strBuildingName = strBuildingName.toLowerCase();
-
-                int buildingResId = getResources().getIdentifier(strBuildingName, "drawable", getPackageName());
-                Bitmap bit = CodeUtils.getBitmapByResources(getResources(), buildingResId);
-
                 iv.setImageBitmap(bit);
                 imageContext.addView(iv);
 
                 building.setImageView(iv);
-
-                // Icons are kept by building order and reused as Google map marker icons in
-                // initBuildingMarkerList.
-                buildingBitmapList.add(bit);
-            } else {
-                // A building off the paper map still gets its icon, so index i stays building i.
-                buildingBitmapList.add(CodeUtils.getBitmapByResources(getResources(), getResources().getIdentifier(StringUtils.substringBefore(building.imagename, ".").toLowerCase(), "drawable", getPackageName())));
             }
         }
     }
