@@ -80,7 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * sit in WHERE, so a mapping with no active Spot row in that language yields no entry rather
 	 * than a row of nulls.
 	 */
-	public List<Map> getSpotByPostId(String routeId, String postId) {
+	public List<Map> getSpotByPostId(String language, String postId) {
 		List<Map> lists = new ArrayList<Map>();
 		String sql = "select s.* from " 
 		+ " (select spot_id,route_id from SpotMapPost where post_id = ? and active = '1') as t"
