@@ -388,8 +388,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public List<Activity> getActivityList(String language, String routeId, String spotId) {
 		String sql = " select tid,route_id,spot_id,name,introduction,date,time,language,sorting,active from Activity where language = ? and route_id = ? and spot_id  = ? ";
-		// raw list: holds Activity objects
-		List lists = new ArrayList();
+		List<Activity> lists = new ArrayList<Activity>();
 		Cursor cursor = getReadableDatabase().rawQuery(sql,
 				new String[]{String.valueOf(language), String.valueOf(routeId), String.valueOf(spotId)});
 		 while (cursor.moveToNext()){
