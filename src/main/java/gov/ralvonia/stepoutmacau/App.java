@@ -123,11 +123,11 @@ public class App extends Application {
 		// For example, "a.b.c" becomes the folder name "a_b_c" inside the package's external files
 		// directory.
 		String appName =  package_name.replace(".", "_");
-		File f = context.getExternalFilesDir(package_name);
-		File f1 = new File(f, appName);
-		if (!f1.exists()) 
-             f1.mkdirs();
-		return f1;
+		File packageDir = context.getExternalFilesDir(package_name);
+		File appDataDir = new File(packageDir, appName);
+		if (!appDataDir.exists()) 
+             appDataDir.mkdirs();
+		return appDataDir;
 	}	
 
 	public static String poiMonitorUrl = "https://monitor.example";
