@@ -208,7 +208,7 @@ public class App extends Application {
 		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("user_upload_evnets_" + userId, false); 
 	}
 	
-	public void copyRawToDB() {
+	public void copyRouteImages() {
 		DEFAULT_IMAGES = new File(getAppDataPath(this), "images");
 		if(!DEFAULT_IMAGES.exists())
 	 		DEFAULT_IMAGES.mkdirs();
@@ -264,7 +264,7 @@ public class App extends Application {
  
 	   copyDatabase(this);
  	   copyUserDatabase(this);
- 	   copyRawToDB();
+ 	   copyRouteImages();
 
  	   System.out.println(" GooglePlayServicesUtil " + GooglePlayServicesUtil.isGooglePlayServicesAvailable(this));
 		if( GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) 
