@@ -31,7 +31,7 @@ public class TablePropertyUtils {
 			for (int i = 0; i < fields.length; i++) {
 				Field field = fields[i];
 				try {
-					DatabaseField db = (DatabaseField) field.getAnnotation(DatabaseField.class);
+					DatabaseField db = field.getAnnotation(DatabaseField.class);
 					if (db != null) {
 						FieldProperty fieldProperty=new FieldProperty();
 						fieldProperty.name=db.name();
