@@ -36,7 +36,7 @@ public class NavigationBarUtil {
             Display dis = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics dm = new DisplayMetrics();
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // From API 17, getRealMetrics includes the area behind system bars. getMetrics
                 // excludes it, and the equality below then fails.
                 dis.getRealMetrics(dm);
