@@ -253,7 +253,7 @@ public class ActivityUtils {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (ActivityUtils.hasFrontFacingCamera()) {
             // The receiving camera app decides whether to honour this extra.
-            intent.putExtra("android.intent.extras.CAMERA_FACING", 1); // 前置
+            intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT); // 前置
         }
         intent = intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpPhotoFile));// 这里放入路径
         // Request code 1. The caller's onActivityResult has to match on it.
