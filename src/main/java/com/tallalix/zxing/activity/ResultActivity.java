@@ -282,14 +282,14 @@ public class ResultActivity extends RoboActivity {
 			// is loaded.
 			ActivityUtils.recycle((Bitmap) holder.image.getTag()); 
 				 
-			String r = (String) map.get("route_id");
-			String s = (String) map.get("spot_id");
+			String routeId = (String) map.get("route_id");
+			String spotId = (String) map.get("spot_id");
 			 
 			// A result of 0 is treated as no match. The spot-specific image is tried first, then
 			// the route's list image.
-			int id = CodeUtils.getDrawableIdentifier(ResultActivity.this, "spot_" + r + "_"+ s + "_checkin");
+			int id = CodeUtils.getDrawableIdentifier(ResultActivity.this, "spot_" + routeId + "_"+ spotId + "_checkin");
 			if(id == 0)
-				id = CodeUtils.getDrawableIdentifier(ResultActivity.this, "img_r" + r + "_list");
+				id = CodeUtils.getDrawableIdentifier(ResultActivity.this, "img_r" + routeId + "_list");
 			 
 			if(id != 0) {
 				Bitmap overlay = CodeUtils.getBitmapByResources(getResources(), id); 
