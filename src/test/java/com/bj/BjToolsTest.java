@@ -80,7 +80,7 @@ public class BjToolsTest {
         FileUtils.writeStringToFile(new File(folder, "icon-Home@2x.png"), "i", "utf-8");
         FileUtils.writeStringToFile(new File(folder, "sub/Skip@2x.png"), "s", "utf-8");
         UiUtils.iosImageToAndroid(folder.getPath());
-        assertEquals(Arrays.asList(UiUtils.sb("Back@2x.png"), UiUtils.sb("icon-Home@2x.png")),
+        assertEquals(Arrays.asList(UiUtils.iosNameToAndroid("Back@2x.png"), UiUtils.iosNameToAndroid("icon-Home@2x.png")),
                 sorted(new File(folder, "android").list()));
         assertEquals("i", FileUtils.readFileToString(new File(folder, "android/icon__home_2x.png"), "utf-8"));
 

@@ -13,7 +13,7 @@ public class UiUtils {
      * Uses regex replaceAll. Each capital becomes "_" plus its lowercase, so "icon@2x-Home" gives
      * "icon_2x__home" and "Back" gives "_back".
      */
-    public static String sb(String s){
+    public static String iosNameToAndroid(String s){
         s=s.replaceAll("@","_").replaceAll("-","_");;
 
         // 大写字母转为 "_" + 小写字母
@@ -62,7 +62,7 @@ public class UiUtils {
                 File f = files[i];
             // Only top-level files are copied; subdirectories are skipped.
             if(f.isFile() && !f.getName().equals("android")){
-                // Same renaming as sb.
+                // Same renaming as iosNameToAndroid.
                 String s = f.getName().replaceAll("@","_").replaceAll("-","_");;
                 for(int k=65;k<91;k++){
                     String v = String.valueOf((char) k);
