@@ -602,8 +602,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
                     String ad_Lastupdate = sharedPreferences.getString("ad_Lastupdate", null);
 
-                    String ad_Lastupdate2 = ad_Lastupdate;
-                    if (ad_Lastupdate2 == null || lastupdate == null || !lastupdate.equals(ad_Lastupdate2) ) {
+                    if (ad_Lastupdate == null || lastupdate == null || !lastupdate.equals(ad_Lastupdate) ) {
                         Map map = new HashMap();
                         map.put("lastupdate", lastupdate);
                         map.put(zh_hant, link_zhHant);
