@@ -59,6 +59,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -1136,13 +1137,13 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
 		// Weibo client results map codes 0, 1 and 2 to the success, cancel and failure messages.
 		// Other codes are ignored.
 		switch (baseResp.errCode) {
-			case 0:
+			case WBConstants.ErrorCode.ERR_OK:
 				Toast.makeText(this, R.string.share_success, Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case WBConstants.ErrorCode.ERR_CANCEL:
 				Toast.makeText(this, R.string.share_cancel, Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case WBConstants.ErrorCode.ERR_FAIL:
 				Toast.makeText(this, R.string.share_fail, Toast.LENGTH_LONG).show();
 				break;
 		}
