@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bj.android.dialog.LoadingDialog;
 import com.bj.android.ui.CustomToast;
@@ -336,7 +337,7 @@ public class PhotoUploadActivity extends RoboActivity {
 					
 					if(CodeUtils.isNotEmpty(error_msg)) {
 						
-						CustomToast.makeText(PhotoUploadActivity.this, getString(R.string.Hints)+error_msg, 0);
+						CustomToast.makeText(PhotoUploadActivity.this, getString(R.string.Hints)+error_msg, Toast.LENGTH_SHORT);
 						
 						if(focus_edittext != null) {
 							focus_edittext.setFocusable(true);
@@ -411,7 +412,7 @@ public class PhotoUploadActivity extends RoboActivity {
 									runOnUiThread(new Runnable() {
 										public void run() {
 											loadingDialog.dismiss();
-											CustomToast.makeText(PhotoUploadActivity.this, getString(R.string.upload_photos_success), 0);
+											CustomToast.makeText(PhotoUploadActivity.this, getString(R.string.upload_photos_success), Toast.LENGTH_SHORT);
 											onSuccess();
 										}
 									});
@@ -428,7 +429,7 @@ public class PhotoUploadActivity extends RoboActivity {
 												if(error.equals("UPLOAD_ERR_INI_SIZE") || error.equals("UPLOAD_ERR_FORM_SIZE")){
 													string = getString(R.string.file_exceed_maxupload);
 												}
-												CustomToast.makeText(PhotoUploadActivity.this, string, 0);
+												CustomToast.makeText(PhotoUploadActivity.this, string, Toast.LENGTH_SHORT);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -442,7 +443,7 @@ public class PhotoUploadActivity extends RoboActivity {
 								runOnUiThread(new Runnable() {
 									public void run() {
 										loadingDialog.dismiss();
-										CustomToast.makeText(PhotoUploadActivity.this, getString(R.string.upload_photos_fail), 0);
+										CustomToast.makeText(PhotoUploadActivity.this, getString(R.string.upload_photos_fail), Toast.LENGTH_SHORT);
 									}
 								});
 								
