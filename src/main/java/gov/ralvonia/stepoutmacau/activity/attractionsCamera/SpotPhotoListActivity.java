@@ -304,7 +304,7 @@ public class SpotPhotoListActivity extends RoboActivity {
 			final Spot spot = spotList.get(position);
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView = (View) LayoutInflater.from(
+				convertView = LayoutInflater.from(
 						SpotPhotoListActivity.this).inflate(
 						R.layout.spot_photo_list_row, parent, false);
 				holder = new ViewHolder();
