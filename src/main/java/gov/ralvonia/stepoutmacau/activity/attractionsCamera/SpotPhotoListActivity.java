@@ -258,17 +258,17 @@ public class SpotPhotoListActivity extends RoboActivity {
 			if(spot_id!=null&&CodeUtils.isNotEmpty(spotList))
 			{
 				// If spot_id is not in spotList the list stays at the top, position 0.
-				int _i = 0;
+				int selection = 0;
 				for(int i= 0 ;i<spotList.size();i++)
 				{
 					Spot s = spotList.get(i);
 					if(s.spot_id.equals(spot_id))
 					{
-						_i = i;
+						selection = i;
 						break;
 					}
 				}
-				listview.setSelection(_i);
+				listview.setSelection(selection);
 			}
 			
 		} else {
