@@ -49,7 +49,7 @@ public class BusRouteDialog extends MyDialog {
         View view = getLayoutInflater().inflate(R.layout.bus_route, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        View mExitBtn = (View) view.findViewById(R.id.btn_close_2x);
+        View mExitBtn = view.findViewById(R.id.btn_close_2x);
         mExitBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {

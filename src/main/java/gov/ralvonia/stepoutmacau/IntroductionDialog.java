@@ -33,7 +33,7 @@ public class IntroductionDialog extends MyDialog {
 		ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.introduction, null, false);
 		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-		View mExitBtn = (View) view.findViewById(R.id.btn_close_2x);
+		View mExitBtn = view.findViewById(R.id.btn_close_2x);
 		mExitBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

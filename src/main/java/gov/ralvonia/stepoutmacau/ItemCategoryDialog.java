@@ -119,7 +119,7 @@ public class ItemCategoryDialog extends MyDialog {
             dbHelper.close();
         }
 
-        View mExitBtn = (View) view.findViewById(R.id.btn_close_2x);
+        View mExitBtn = view.findViewById(R.id.btn_close_2x);
         mExitBtn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
