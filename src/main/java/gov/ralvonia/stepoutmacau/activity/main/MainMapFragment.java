@@ -199,8 +199,8 @@ public class MainMapFragment extends RoboFragment {
 						// Example: bitmap 2000 wide shown 1000 wide gives scale 2 and scaleImage
 						// 0.5. A route at mapx 375 becomes 500 after the offset and sits 250 px
 						// right of rect.left, with the label drawn at half size.
-						float scale = (float) (imageWidth / x);
-						float scaleImage = (float) (x / imageWidth);
+						float scale = imageWidth / x;
+						float scaleImage = x / imageWidth;
 						for (int i = 0; i < textViews.size(); i++) {
 							TextView textView = textViews.get(i);
 							Route route = (Route) textView.getTag();
@@ -213,10 +213,10 @@ public class MainMapFragment extends RoboFragment {
 							mapx = mapx + 125;
 							mapy = mapy + 25;
 							// Subtracting half the label size centres the label on the point.
-							textView.setX((float) (mapx / scale + rect.left - textView
-									.getWidth() / 2));
-							textView.setY((float) (mapy / scale + rect.top - textView
-									.getHeight() / 2));
+							textView.setX(mapx / scale + rect.left - textView
+									.getWidth() / 2);
+							textView.setY(mapy / scale + rect.top - textView
+									.getHeight() / 2);
 
 							ViewHelper.setScaleX(textView, scaleImage);
 							ViewHelper.setScaleY(textView, scaleImage);
