@@ -463,8 +463,8 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                     Item item = itemList.get(index);
                     if (item.imageView != null) {
                         final ImageView imageView = item.imageView;
-                        float _x = (float) imageView.getX();
-                        float _y = (float) imageView.getY();
+                        float _x = imageView.getX();
+                        float _y = imageView.getY();
                         float w = (float) imageView.getWidth();
                         float h = (float) imageView.getHeight();
                         Path path = new Path();
@@ -572,8 +572,8 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                 for (; index >= 0; index--) {
                     Spot spot = spotList.get(index);
                     if (spot.getImageView() != null) {
-                        float _x = (float) spot.getImageView().getX();
-                        float _y = (float) spot.getImageView().getY();
+                        float _x = spot.getImageView().getX();
+                        float _y = spot.getImageView().getY();
                         float w = (float) spot.getImageView().getWidth();
                         float h = (float) spot.getImageView().getHeight();
                         Path path = new Path();
@@ -614,8 +614,8 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                 for (index = buildingList.size() - 1; index >= 0; index--) {
                     Building building = buildingList.get(index);
                     if (building.getImageView() != null) {
-                        float _x = (float) building.getImageView().getX();
-                        float _y = (float) building.getImageView().getY();
+                        float _x = building.getImageView().getX();
+                        float _y = building.getImageView().getY();
                         float w = (float) building.getImageView().getWidth();
                         float h = (float) building.getImageView().getHeight();
                         Path path = new Path();
@@ -1968,14 +1968,14 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                     float tempHeight = sourceSpotHeight / p;
                     float centerX = ((float) Float.valueOf(spot.mapx) / p)
                             + rect.left;
-                    float centerY = ((float) ((float) Float
-                            .valueOf(spot.mapy) / p))
+                    float centerY = ((float) Float
+                            .valueOf(spot.mapy) / p)
                             + rect.top;
                     float bottomX = centerX;
-                    float bottomY = centerY + (float) tempHeight / 2;
+                    float bottomY = centerY + tempHeight / 2;
                     float x = bottomX
                             - spotWidth / 2
-                            + (float) ((float) 11.30 / sourceSpotWidth)
+                            + ((float) 11.30 / sourceSpotWidth)
                             * spotWidth;
                     // The view's bottom edge sits half a scaled base height below the anchor
                     // point, so the tip of the pin stays on the map point as the user zooms.
@@ -1992,14 +1992,14 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                     float tempHeight = sourceSpotHeight / p;
                     float centerX = ((float) Float.valueOf(item.mapx) / p)
                             + rect.left;
-                    float centerY = ((float) ((float) Float
-                            .valueOf(item.mapy) / p))
+                    float centerY = ((float) Float
+                            .valueOf(item.mapy) / p)
                             + rect.top;
                     float bottomX = centerX;
-                    float bottomY = centerY + (float) tempHeight / 2;
+                    float bottomY = centerY + tempHeight / 2;
                     float x = bottomX
                             - spotWidth / 2
-                            + (float) ((float) 11.30 / sourceSpotWidth)
+                            + ((float) 11.30 / sourceSpotWidth)
                             * spotWidth;
                     float y = bottomY - spotHeight;
                     imageView.setX(x);
