@@ -1672,9 +1672,9 @@ public class MapActivity extends SlidingFragmentActivity implements OnMapReadyCa
                         View spotView = this.getLayoutInflater().inflate(R.layout.view_spot_image_wifi, null);
                         Bitmap bitmap = convertViewToBitmap(spotView);
                         if (spot.latitude != null && !spot.latitude.equals("") && spot.longitude != null && !spot.longitude.equals("")) {
-                            Double aDouble = Double.valueOf(spot.longitude);
-                            aDouble += 0.00005;
-                            final LatLng latLng = new LatLng(Double.valueOf(spot.latitude), aDouble);
+                            Double wifiLongitude = Double.valueOf(spot.longitude);
+                            wifiLongitude += 0.00005;
+                            final LatLng latLng = new LatLng(Double.valueOf(spot.latitude), wifiLongitude);
                             final Marker markerWifi = mGoogleMap.addMarker(new MarkerOptions()
                                     .position(latLng)
                                     .title(getResources().getString(R.string.wifi))
