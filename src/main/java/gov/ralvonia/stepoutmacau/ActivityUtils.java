@@ -239,7 +239,7 @@ public class ActivityUtils {
         if (ActivityUtils.hasFrontFacingCamera()) {
             // Asks for the front camera when one exists. Camera apps are free to ignore this
             // extra.
-            intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
+            intent.putExtra("android.intent.extras.CAMERA_FACING", Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileNamefile));//拍照结果写入该文件
         // 调起系统相机
