@@ -45,6 +45,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.inject.Inject;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -58,6 +59,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -286,12 +288,12 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setCancelable(false);
 
-		getSlidingMenu().setMode(1);
+		getSlidingMenu().setMode(SlidingMenu.RIGHT);
 		getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
 		getSlidingMenu().setShadowDrawable(R.drawable.shadow);
 		getSlidingMenu().setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		getSlidingMenu().setFadeDegree(0.35f);
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 				
 	    route = (Route)getIntent().getSerializableExtra("route");
 	    spot_id = getIntent().getStringExtra("spot_id");
@@ -1135,13 +1137,13 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
 		// Weibo client results map codes 0, 1 and 2 to the success, cancel and failure messages.
 		// Other codes are ignored.
 		switch (baseResp.errCode) {
-			case 0:
+			case WBConstants.ErrorCode.ERR_OK:
 				Toast.makeText(this, R.string.share_success, Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case WBConstants.ErrorCode.ERR_CANCEL:
 				Toast.makeText(this, R.string.share_cancel, Toast.LENGTH_LONG).show();
 				break;
-			case 2:
+			case WBConstants.ErrorCode.ERR_FAIL:
 				Toast.makeText(this, R.string.share_fail, Toast.LENGTH_LONG).show();
 				break;
 		}
