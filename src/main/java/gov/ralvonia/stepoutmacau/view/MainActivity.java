@@ -233,12 +233,12 @@ public class MainActivity extends SlidingFragmentActivity {
         gpsStart();
         // customize the SlidingMenu
         SlidingMenu sm = getSlidingMenu();
-        sm.setMode(1);
+        sm.setMode(SlidingMenu.RIGHT);
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setShadowDrawable(R.drawable.shadow);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(2);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         rightFragment = new SettingFragment();
         sm.setSecondaryMenu(R.layout.menu_frame_two);
         getSupportFragmentManager()

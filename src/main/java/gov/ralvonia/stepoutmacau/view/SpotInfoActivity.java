@@ -44,6 +44,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.inject.Inject;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -209,12 +210,12 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         loadingDialog.setCancelable(false);
 
         // customize the SlidingMenu
-        getSlidingMenu().setMode(1);
+        getSlidingMenu().setMode(SlidingMenu.RIGHT);
         getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
         getSlidingMenu().setShadowDrawable(R.drawable.shadow);
         getSlidingMenu().setBehindOffsetRes(R.dimen.slidingmenu_offset);
         getSlidingMenu().setFadeDegree(0.35f);
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         // The launching intent must carry a Route under "route"; the name, id and website are read
         // from it without a null check. spot_id may narrow both queries.
