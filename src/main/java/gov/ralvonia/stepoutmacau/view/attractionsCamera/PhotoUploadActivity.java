@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bj.android.dialog.LoadingDialog;
 import com.bj.android.ui.CustomToast;
@@ -311,7 +312,7 @@ public class PhotoUploadActivity extends RoboActivity {
 					if (CodeUtils.isNotEmpty(message)) {
 						CustomToast.makeText(PhotoUploadActivity.this,
 								getString(R.string.Hints) + message,
-								0);
+								Toast.LENGTH_SHORT);
 						if (editText != null) {
 							// The field is made focusable first so requestFocus can take effect
 							// before the keyboard is shown.
@@ -385,7 +386,7 @@ public class PhotoUploadActivity extends RoboActivity {
 											loadingDialog.dismiss();
 											CustomToast.makeText(PhotoUploadActivity.this,
 													getString(R.string.upload_photos_success),
-													0);
+													Toast.LENGTH_SHORT);
 											onSuccess();
 
 										}
@@ -406,7 +407,7 @@ public class PhotoUploadActivity extends RoboActivity {
 													message = getString(R.string.file_exceed_maxupload);
 												CustomToast.makeText(PhotoUploadActivity.this,
 														message,
-														0);
+														Toast.LENGTH_SHORT);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -426,7 +427,7 @@ public class PhotoUploadActivity extends RoboActivity {
 										loadingDialog.dismiss();
 										CustomToast.makeText(PhotoUploadActivity.this,
 												getString(R.string.upload_photos_fail),
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								});
 							}
