@@ -58,6 +58,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -1027,13 +1028,13 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
     public void onResponse(BaseResponse baseResponse) {
         // Weibo response codes: 0 ok, 1 cancel, 2 fail
         switch (baseResponse.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(this, R.string.share_success, Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, R.string.share_cancel, Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(this, R.string.share_fail, Toast.LENGTH_LONG).show();
                 break;
             default:
