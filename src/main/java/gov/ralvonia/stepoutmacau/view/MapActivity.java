@@ -37,6 +37,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -727,8 +728,8 @@ public class MapActivity extends SlidingFragmentActivity
         relate_compass2 = (RelativeLayout) findViewById(R.id.relate_compass2);
         compassView = new CompassView(this, true);
         compassView2 = new CompassView(this);
-        relate_compass.addView(compassView, -1, -1);
-        relate_compass2.addView(compassView2, -1, -1);
+        relate_compass.addView(compassView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        relate_compass2.addView(compassView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relate_compass2.setVisibility(View.INVISIBLE);
         compass_f = (FrameLayout) relate_compass.findViewById(R.id.compassf);
         compass_f2 = (FrameLayout) relate_compass2.findViewById(R.id.compassf2);
@@ -2041,7 +2042,7 @@ public class MapActivity extends SlidingFragmentActivity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             // A full-screen, focusable popup, so key events such as Back reach its content view.
-            imageViewPop = new PopupWindow(view, -1, -1, true);
+            imageViewPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             View v = view.findViewById(R.id.btn_close_2x);
             photoViewAttacher = new PhotoViewAttacher(alertImage);
