@@ -1119,8 +1119,8 @@ public class MapActivity extends SlidingFragmentActivity
             // north of or west of it would mirror back onto the map. The visibility checks that
             // compare currentUserLocation against coordinates hide those cases. For example, a
             // longitude 0.001 east of the origin with xy[0] = 100000 gives x = 100.
-            x = (double) Math.abs(log - coordinates[1]) * xy[0];
-            y = (double) Math.abs(lat - coordinates[0]) * xy[1];
+            x = Math.abs(log - coordinates[1]) * xy[0];
+            y = Math.abs(lat - coordinates[0]) * xy[1];
 
             Log.d(App.TAG, "GPS坐标: getXYByUserLocalhost log = " + log);
             Log.d(App.TAG, "GPS坐标: getXYByUserLocalhost lat = " + lat);
