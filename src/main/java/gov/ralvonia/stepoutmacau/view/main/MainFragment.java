@@ -371,8 +371,8 @@ public class MainFragment extends RoboFragment {
             List<Spot> spotLst = null;
             spotLst = dbHelper.getSpotList(LanguageUtils.LanguageKey);
             dbHelper.close();
-            // Despite its name, this holds the smallest distance seen so far; -1 means none yet.
-            double maxDistance = -1;
+            // The smallest distance seen so far; -1 means none yet.
+            double minDistance = -1;
             // pick the route of the nearest spot
             for (int i = 0; i < spotLst.size(); i++) {
                 Spot spot = spotLst.get(i);
@@ -380,9 +380,9 @@ public class MainFragment extends RoboFragment {
                     try {
 
                         double distance = CodeUtils.getDistance(MainActivity.latLngEnter.getLatitude(), MainActivity.latLngEnter.getLongitude(), Double.valueOf(spot.latitude).doubleValue(), Double.valueOf(spot.longitude).doubleValue());
-                        if (distance < maxDistance || maxDistance == -1) {
+                        if (distance < minDistance || minDistance == -1) {
                             routeId = spot.route_id;
-                            maxDistance = distance;
+                            minDistance = distance;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
