@@ -271,7 +271,7 @@ public class MainMapFragment extends RoboFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         System.out.println("------------  MainMapFragment onCreateView  --------------");
-        View localView = inflater.inflate(R.layout.main_map, null);
-        return localView;
+        View view = inflater.inflate(R.layout.main_map, null);
+        return view;
     }
 }

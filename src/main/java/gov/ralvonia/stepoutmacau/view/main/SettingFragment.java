@@ -362,8 +362,8 @@ public class SettingFragment extends PreferenceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // This layout must contain ll_root, popTop and an XListView with id android.R.id.list.
-        View localView = inflater.inflate(R.layout.main_right, null);
-        return localView;
+        View view = inflater.inflate(R.layout.main_right, null);
+        return view;
     }
     
     /**
