@@ -97,11 +97,11 @@ public class GastronomyDialog extends BaseDialog {
             GastronomyRecommendation item = mItems.get(position);
 
             // A null imgUrl falls back to the bundled gastronomy icon.
-            boolean onlineImg = item.getItem().imgUrl == null;
+            boolean noImgUrl = item.getItem().imgUrl == null;
             holder.mTvTitle.setText(item.getTitle());
             holder.mTvSubtitle.setText(item.getSubtitle());
 
-            if (onlineImg) {
+            if (noImgUrl) {
                 Glide.with(getContext()).load(R.drawable.icon_gastronomy).into(holder.mIvCapture);
             } else {
                 // imgUrl names a drawable with ".jpg" replaced by "_list", e.g. "dish.jpg" gives
