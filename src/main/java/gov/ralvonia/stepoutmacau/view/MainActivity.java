@@ -350,10 +350,10 @@ public class MainActivity extends SlidingFragmentActivity {
     }
 
     private void gpsStart() {
-        Class<?> forName;
+        Class<?> serviceClass;
         try {
-            forName = Class.forName(GPSService.SERVICE_PACKAGE);
-            Intent intent = new Intent(this, forName);
+            serviceClass = Class.forName(GPSService.SERVICE_PACKAGE);
+            Intent intent = new Intent(this, serviceClass);
             intent.putExtra("ACTION", GPSService.GPSServiceCommand.START);
             startService(intent);
         } catch (ClassNotFoundException e) {
@@ -435,10 +435,10 @@ public class MainActivity extends SlidingFragmentActivity {
         }
         private void handleIntent(Intent intent){
             if(intent!=null){
-                String stringExtra = intent.getStringExtra("ACTION");
-                System.out.println(stringExtra.toString());
+                String action = intent.getStringExtra("ACTION");
+                System.out.println(action.toString());
 
-                if("UPDATE_GPS".equals(stringExtra)){
+                if("UPDATE_GPS".equals(action)){
                     //位置改變
                     LatLngEnter latLng = null;
                     try {
