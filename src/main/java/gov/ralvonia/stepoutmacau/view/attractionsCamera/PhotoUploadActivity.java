@@ -397,13 +397,13 @@ public class PhotoUploadActivity extends RoboActivity {
 										public void run() {
 											loadingDialog.dismiss();
 											try {
-												String str = String.valueOf(jsonObject.get("Error"));
+												String error = String.valueOf(jsonObject.get("Error"));
 												String message = getString(R.string.upload_photos_fail);
 												// Only these two upload size codes get the size
 												// message. Any other error text gets the generic
 												// failure message.
-												if (str.equals("UPLOAD_ERR_INI_SIZE")
-														|| str.equals("UPLOAD_ERR_FORM_SIZE"))
+												if (error.equals("UPLOAD_ERR_INI_SIZE")
+														|| error.equals("UPLOAD_ERR_FORM_SIZE"))
 													message = getString(R.string.file_exceed_maxupload);
 												CustomToast.makeText(PhotoUploadActivity.this,
 														message,
