@@ -244,13 +244,13 @@ public class MainMapFragment extends RoboFragment {
     			textView.setOnClickListener(new View.OnClickListener() {
     				@Override
     				public void onClick(View v) {
-    					long timeSec= System.currentTimeMillis();
+    					long currentTime= System.currentTimeMillis();
     					
     					Intent intent = new Intent();
     					
     					intent.putExtra("route_id", ((Route)v.getTag()).route_id);
     					// Click time in milliseconds, sent as a string.
-    					intent.putExtra("time", String.valueOf(timeSec));
+    					intent.putExtra("time", String.valueOf(currentTime));
     					
     					intent.setClass(getActivity(), MapActivity.class);
     					startActivity(intent);
