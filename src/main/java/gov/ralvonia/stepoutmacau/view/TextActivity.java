@@ -39,7 +39,7 @@ public class TextActivity extends Activity {
 
 		// Both lookups subtract 1 from a parsed string, so they read row 1 of AppCache.images and
 		// row 6 of AppCache.style.
-		int[] i = AppCache.images[Integer.valueOf("2")-1];
+		int[] imageInfo = AppCache.images[Integer.valueOf("2")-1];
 		int[] textColor = AppCache.style[Integer.valueOf("7")-1];
 
 
@@ -47,7 +47,7 @@ public class TextActivity extends Activity {
 		// Inflated with no parent, so the view is never shown on screen. It exists only to be
 		// rendered into the bitmap below.
 		View spotView = layoutInflater.inflate(R.layout.view_spot_image, null);
-		Bitmap bitmap = CodeUtils.getBitmapByResources(getResources(), i[1]);
+		Bitmap bitmap = CodeUtils.getBitmapByResources(getResources(), imageInfo[1]);
 		ImageView ivSpotView = (ImageView) spotView.findViewById(R.id.iv_spot_view);
 		TextView tvSpotNum = (TextView) spotView.findViewById(R.id.tv_spot_num);
 		ivSpotView.setImageBitmap(bitmap);
