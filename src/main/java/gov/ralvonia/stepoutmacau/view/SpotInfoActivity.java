@@ -245,15 +245,15 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         });
 
         DBHelper dbHelper = new DBHelper(this);
-        List<Spot> ss = dbHelper.getSpotList(LanguageUtils.LanguageKey, route.route_id, spot_id);
+        List<Spot> spots = dbHelper.getSpotList(LanguageUtils.LanguageKey, route.route_id, spot_id);
         // A null or empty query result leaves the list empty rather than failing here.
-        if (CodeUtils.isNotEmpty(ss)) {
-            spotList.addAll(ss);
+        if (CodeUtils.isNotEmpty(spots)) {
+            spotList.addAll(spots);
         }
 
-        List<Activity> aa = dbHelper.getActivityList(LanguageUtils.LanguageKey, route.route_id, spot_id);
-        if (CodeUtils.isNotEmpty(aa)) {
-            activitys.addAll(aa);
+        List<Activity> activities = dbHelper.getActivityList(LanguageUtils.LanguageKey, route.route_id, spot_id);
+        if (CodeUtils.isNotEmpty(activities)) {
+            activitys.addAll(activities);
         }
         // Both queries have run, so the helper is closed before any view uses the data.
         dbHelper.close();
