@@ -264,7 +264,7 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         }
 
 
-        imageName = sb(StringUtils.substringBefore(spotList.get(0).imagename, "."));
+        imageName = toResourceName(StringUtils.substringBefore(spotList.get(0).imagename, "."));
         // getIdentifier returns 0 when no drawable has that name. In that case the route-wide
         // image is tried instead; for route_id "3" that is "img_r3_big_2x".
         gbimageid = getResources().getIdentifier(imageName, "drawable", getPackageName());
@@ -699,7 +699,7 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
      * lowercase letters, digits and underscores, so "@" and "-" become "_" and the result is
      * lowercased.
      */
-    private static String sb(String str) {
+    private static String toResourceName(String str) {
         str = str.replaceAll("@", "_");
         str = str.replaceAll("-", "_");
         str = str.toLowerCase();
