@@ -812,15 +812,15 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
 
             PackageManager pm = getPackageManager();
             List<ResolveInfo> apps = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            ResolveInfo n = null;
+            ResolveInfo weiboApp = null;
             for (ResolveInfo app : apps) {
                 if ("com.sina.weibo".equals(app.activityInfo.applicationInfo.packageName)) {
-                    n = app;
+                    weiboApp = app;
                     break;
                 }
             }
 
-            intent.setClassName("com.sina.weibo", n.activityInfo.name);
+            intent.setClassName("com.sina.weibo", weiboApp.activityInfo.name);
             intent.putExtra(Intent.EXTRA_TEXT, shareTitle + shareUrl);
             if (shareImgUri != null) {
                 intent.putExtra(Intent.EXTRA_STREAM, shareImgUri);
