@@ -1601,7 +1601,7 @@ public class MapActivity extends SlidingFragmentActivity
                 ImageView imageView = spot.getImageView();
                 if (imageView != null) {
 
-                    float iv_half_height = sourceSpotHeight / matrix_width;
+                    float scaledBaseHeight = sourceSpotHeight / matrix_width;
 
                     // sourceSpotWidth was fixed when the field initialisers ran, using
                     // spotHeight's initial 54, so it is (54 / 96.0 * 114) = 64 and is never
@@ -1611,7 +1611,7 @@ public class MapActivity extends SlidingFragmentActivity
                     // This puts the icon's bottom edge a quarter of (54 / matrix_width) below the
                     // map point. At matrix_width 2 and spotHeight 160, that is point + 27 / 2 -
                     // 160, so the icon top sits 146.5 px above the point.
-                    float scaleY = ((rect.top + Float.valueOf(spot.mapy) / matrix_width) + iv_half_height / 2) - spotHeight;
+                    float scaleY = ((rect.top + Float.valueOf(spot.mapy) / matrix_width) + scaledBaseHeight / 2) - spotHeight;
                     imageView.setX(scaleX);
                     imageView.setY(scaleY);
                     imageView.requestLayout();
@@ -1624,10 +1624,10 @@ public class MapActivity extends SlidingFragmentActivity
                 ImageView imageView = item.imageView;
                 if (imageView != null) {
 
-                    float iv_half_height = sourceSpotHeight / matrix_width;
+                    float scaledBaseHeight = sourceSpotHeight / matrix_width;
 
                     float scaleX = (rect.left + Float.valueOf(item.mapx) / matrix_width) - spotWidth / 2 + 11.3f / sourceSpotWidth * spotWidth;
-                    float scaleY = ((rect.top + Float.valueOf(item.mapy) / matrix_width) + iv_half_height / 2) - spotHeight;
+                    float scaleY = ((rect.top + Float.valueOf(item.mapy) / matrix_width) + scaledBaseHeight / 2) - spotHeight;
                     imageView.setX(scaleX);
                     imageView.setY(scaleY);
                     imageView.requestLayout();
