@@ -233,12 +233,12 @@ public class MainActivity extends SlidingFragmentActivity {
         gpsStart();
         // customize the SlidingMenu
         SlidingMenu sm = getSlidingMenu();
-        sm.setMode(1);
+        sm.setMode(SlidingMenu.RIGHT);
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setShadowDrawable(R.drawable.shadow);
         sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         sm.setFadeDegree(0.35f);
-        sm.setTouchModeAbove(2);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
         rightFragment = new SettingFragment();
         sm.setSecondaryMenu(R.layout.menu_frame_two);
         getSupportFragmentManager()
@@ -350,10 +350,10 @@ public class MainActivity extends SlidingFragmentActivity {
     }
 
     private void gpsStart() {
-        Class<?> forName;
+        Class<?> serviceClass;
         try {
-            forName = Class.forName(GPSService.SERVICE_PACKAGE);
-            Intent intent = new Intent(this, forName);
+            serviceClass = Class.forName(GPSService.SERVICE_PACKAGE);
+            Intent intent = new Intent(this, serviceClass);
             intent.putExtra("ACTION", GPSService.GPSServiceCommand.START);
             startService(intent);
         } catch (ClassNotFoundException e) {
@@ -435,10 +435,10 @@ public class MainActivity extends SlidingFragmentActivity {
         }
         private void handleIntent(Intent intent){
             if(intent!=null){
-                String stringExtra = intent.getStringExtra("ACTION");
-                System.out.println(stringExtra.toString());
+                String action = intent.getStringExtra("ACTION");
+                System.out.println(action.toString());
 
-                if("UPDATE_GPS".equals(stringExtra)){
+                if("UPDATE_GPS".equals(action)){
                     //位置改變
                     LatLngEnter latLng = null;
                     try {

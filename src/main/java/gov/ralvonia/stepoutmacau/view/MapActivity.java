@@ -37,6 +37,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -727,8 +728,8 @@ public class MapActivity extends SlidingFragmentActivity
         relate_compass2 = (RelativeLayout) findViewById(R.id.relate_compass2);
         compassView = new CompassView(this, true);
         compassView2 = new CompassView(this);
-        relate_compass.addView(compassView, -1, -1);
-        relate_compass2.addView(compassView2, -1, -1);
+        relate_compass.addView(compassView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        relate_compass2.addView(compassView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         relate_compass2.setVisibility(View.INVISIBLE);
         compass_f = (FrameLayout) relate_compass.findViewById(R.id.compassf);
         compass_f2 = (FrameLayout) relate_compass2.findViewById(R.id.compassf2);
@@ -1118,8 +1119,8 @@ public class MapActivity extends SlidingFragmentActivity
             // north of or west of it would mirror back onto the map. The visibility checks that
             // compare currentUserLocation against coordinates hide those cases. For example, a
             // longitude 0.001 east of the origin with xy[0] = 100000 gives x = 100.
-            x = (double) Math.abs(log - coordinates[1]) * xy[0];
-            y = (double) Math.abs(lat - coordinates[0]) * xy[1];
+            x = Math.abs(log - coordinates[1]) * xy[0];
+            y = Math.abs(lat - coordinates[0]) * xy[1];
 
             Log.d(App.TAG, "GPS坐标: getXYByUserLocalhost log = " + log);
             Log.d(App.TAG, "GPS坐标: getXYByUserLocalhost lat = " + lat);
@@ -1600,7 +1601,7 @@ public class MapActivity extends SlidingFragmentActivity
                 ImageView imageView = spot.getImageView();
                 if (imageView != null) {
 
-                    float iv_half_height = sourceSpotHeight / matrix_width;
+                    float scaledBaseHeight = sourceSpotHeight / matrix_width;
 
                     // sourceSpotWidth was fixed when the field initialisers ran, using
                     // spotHeight's initial 54, so it is (54 / 96.0 * 114) = 64 and is never
@@ -1610,7 +1611,7 @@ public class MapActivity extends SlidingFragmentActivity
                     // This puts the icon's bottom edge a quarter of (54 / matrix_width) below the
                     // map point. At matrix_width 2 and spotHeight 160, that is point + 27 / 2 -
                     // 160, so the icon top sits 146.5 px above the point.
-                    float scaleY = ((rect.top + Float.valueOf(spot.mapy) / matrix_width) + iv_half_height / 2) - spotHeight;
+                    float scaleY = ((rect.top + Float.valueOf(spot.mapy) / matrix_width) + scaledBaseHeight / 2) - spotHeight;
                     imageView.setX(scaleX);
                     imageView.setY(scaleY);
                     imageView.requestLayout();
@@ -1623,10 +1624,10 @@ public class MapActivity extends SlidingFragmentActivity
                 ImageView imageView = item.imageView;
                 if (imageView != null) {
 
-                    float iv_half_height = sourceSpotHeight / matrix_width;
+                    float scaledBaseHeight = sourceSpotHeight / matrix_width;
 
                     float scaleX = (rect.left + Float.valueOf(item.mapx) / matrix_width) - spotWidth / 2 + 11.3f / sourceSpotWidth * spotWidth;
-                    float scaleY = ((rect.top + Float.valueOf(item.mapy) / matrix_width) + iv_half_height / 2) - spotHeight;
+                    float scaleY = ((rect.top + Float.valueOf(item.mapy) / matrix_width) + scaledBaseHeight / 2) - spotHeight;
                     imageView.setX(scaleX);
                     imageView.setY(scaleY);
                     imageView.requestLayout();
@@ -2041,7 +2042,7 @@ public class MapActivity extends SlidingFragmentActivity
             view.setFocusable(true);
             view.setFocusableInTouchMode(true);
             // A full-screen, focusable popup, so key events such as Back reach its content view.
-            imageViewPop = new PopupWindow(view, -1, -1, true);
+            imageViewPop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             View v = view.findViewById(R.id.btn_close_2x);
             photoViewAttacher = new PhotoViewAttacher(alertImage);

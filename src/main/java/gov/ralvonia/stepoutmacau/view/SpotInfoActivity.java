@@ -44,6 +44,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.inject.Inject;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -57,6 +58,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -209,12 +211,12 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         loadingDialog.setCancelable(false);
 
         // customize the SlidingMenu
-        getSlidingMenu().setMode(1);
+        getSlidingMenu().setMode(SlidingMenu.RIGHT);
         getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
         getSlidingMenu().setShadowDrawable(R.drawable.shadow);
         getSlidingMenu().setBehindOffsetRes(R.dimen.slidingmenu_offset);
         getSlidingMenu().setFadeDegree(0.35f);
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 
         // The launching intent must carry a Route under "route"; the name, id and website are read
         // from it without a null check. spot_id may narrow both queries.
@@ -243,15 +245,15 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         });
 
         DBHelper dbHelper = new DBHelper(this);
-        List<Spot> ss = dbHelper.getSpotList(LanguageUtils.LanguageKey, route.route_id, spot_id);
+        List<Spot> spots = dbHelper.getSpotList(LanguageUtils.LanguageKey, route.route_id, spot_id);
         // A null or empty query result leaves the list empty rather than failing here.
-        if (CodeUtils.isNotEmpty(ss)) {
-            spotList.addAll(ss);
+        if (CodeUtils.isNotEmpty(spots)) {
+            spotList.addAll(spots);
         }
 
-        List<Activity> aa = dbHelper.getActivityList(LanguageUtils.LanguageKey, route.route_id, spot_id);
-        if (CodeUtils.isNotEmpty(aa)) {
-            activitys.addAll(aa);
+        List<Activity> activities = dbHelper.getActivityList(LanguageUtils.LanguageKey, route.route_id, spot_id);
+        if (CodeUtils.isNotEmpty(activities)) {
+            activitys.addAll(activities);
         }
         // Both queries have run, so the helper is closed before any view uses the data.
         dbHelper.close();
@@ -262,7 +264,7 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
         }
 
 
-        imageName = sb(StringUtils.substringBefore(spotList.get(0).imagename, "."));
+        imageName = toResourceName(StringUtils.substringBefore(spotList.get(0).imagename, "."));
         // getIdentifier returns 0 when no drawable has that name. In that case the route-wide
         // image is tried instead; for route_id "3" that is "img_r3_big_2x".
         gbimageid = getResources().getIdentifier(imageName, "drawable", getPackageName());
@@ -697,7 +699,7 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
      * lowercase letters, digits and underscores, so "@" and "-" become "_" and the result is
      * lowercased.
      */
-    private static String sb(String str) {
+    private static String toResourceName(String str) {
         str = str.replaceAll("@", "_");
         str = str.replaceAll("-", "_");
         str = str.toLowerCase();
@@ -810,15 +812,15 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
 
             PackageManager pm = getPackageManager();
             List<ResolveInfo> apps = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            ResolveInfo n = null;
+            ResolveInfo weiboApp = null;
             for (ResolveInfo app : apps) {
                 if ("com.sina.weibo".equals(app.activityInfo.applicationInfo.packageName)) {
-                    n = app;
+                    weiboApp = app;
                     break;
                 }
             }
 
-            intent.setClassName("com.sina.weibo", n.activityInfo.name);
+            intent.setClassName("com.sina.weibo", weiboApp.activityInfo.name);
             intent.putExtra(Intent.EXTRA_TEXT, shareTitle + shareUrl);
             if (shareImgUri != null) {
                 intent.putExtra(Intent.EXTRA_STREAM, shareImgUri);
@@ -1026,13 +1028,13 @@ public class SpotInfoActivity extends SlidingFragmentActivity implements IWXAPIE
     public void onResponse(BaseResponse baseResponse) {
         // Weibo response codes: 0 ok, 1 cancel, 2 fail
         switch (baseResponse.errCode) {
-            case 0:
+            case WBConstants.ErrorCode.ERR_OK:
                 Toast.makeText(this, R.string.share_success, Toast.LENGTH_LONG).show();
                 break;
-            case 1:
+            case WBConstants.ErrorCode.ERR_CANCEL:
                 Toast.makeText(this, R.string.share_cancel, Toast.LENGTH_LONG).show();
                 break;
-            case 2:
+            case WBConstants.ErrorCode.ERR_FAIL:
                 Toast.makeText(this, R.string.share_fail, Toast.LENGTH_LONG).show();
                 break;
             default:

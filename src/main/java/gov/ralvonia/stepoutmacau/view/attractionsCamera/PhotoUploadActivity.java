@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bj.android.dialog.LoadingDialog;
 import com.bj.android.ui.CustomToast;
@@ -311,7 +312,7 @@ public class PhotoUploadActivity extends RoboActivity {
 					if (CodeUtils.isNotEmpty(message)) {
 						CustomToast.makeText(PhotoUploadActivity.this,
 								getString(R.string.Hints) + message,
-								0);
+								Toast.LENGTH_SHORT);
 						if (editText != null) {
 							// The field is made focusable first so requestFocus can take effect
 							// before the keyboard is shown.
@@ -385,7 +386,7 @@ public class PhotoUploadActivity extends RoboActivity {
 											loadingDialog.dismiss();
 											CustomToast.makeText(PhotoUploadActivity.this,
 													getString(R.string.upload_photos_success),
-													0);
+													Toast.LENGTH_SHORT);
 											onSuccess();
 
 										}
@@ -396,17 +397,17 @@ public class PhotoUploadActivity extends RoboActivity {
 										public void run() {
 											loadingDialog.dismiss();
 											try {
-												String str = String.valueOf(jsonObject.get("Error"));
+												String error = String.valueOf(jsonObject.get("Error"));
 												String message = getString(R.string.upload_photos_fail);
 												// Only these two upload size codes get the size
 												// message. Any other error text gets the generic
 												// failure message.
-												if (str.equals("UPLOAD_ERR_INI_SIZE")
-														|| str.equals("UPLOAD_ERR_FORM_SIZE"))
+												if (error.equals("UPLOAD_ERR_INI_SIZE")
+														|| error.equals("UPLOAD_ERR_FORM_SIZE"))
 													message = getString(R.string.file_exceed_maxupload);
 												CustomToast.makeText(PhotoUploadActivity.this,
 														message,
-														0);
+														Toast.LENGTH_SHORT);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -426,7 +427,7 @@ public class PhotoUploadActivity extends RoboActivity {
 										loadingDialog.dismiss();
 										CustomToast.makeText(PhotoUploadActivity.this,
 												getString(R.string.upload_photos_fail),
-												0);
+												Toast.LENGTH_SHORT);
 									}
 								});
 							}

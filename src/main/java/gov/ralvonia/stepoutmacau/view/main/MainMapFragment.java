@@ -244,13 +244,13 @@ public class MainMapFragment extends RoboFragment {
     			textView.setOnClickListener(new View.OnClickListener() {
     				@Override
     				public void onClick(View v) {
-    					long timeSec= System.currentTimeMillis();
+    					long currentTime= System.currentTimeMillis();
     					
     					Intent intent = new Intent();
     					
     					intent.putExtra("route_id", ((Route)v.getTag()).route_id);
     					// Click time in milliseconds, sent as a string.
-    					intent.putExtra("time", String.valueOf(timeSec));
+    					intent.putExtra("time", String.valueOf(currentTime));
     					
     					intent.setClass(getActivity(), MapActivity.class);
     					startActivity(intent);
@@ -271,7 +271,7 @@ public class MainMapFragment extends RoboFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         System.out.println("------------  MainMapFragment onCreateView  --------------");
-        View localView = inflater.inflate(R.layout.main_map, null);
-        return localView;
+        View view = inflater.inflate(R.layout.main_map, null);
+        return view;
     }
 }
