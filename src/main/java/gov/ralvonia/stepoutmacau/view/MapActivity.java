@@ -1608,7 +1608,7 @@ public class MapActivity extends SlidingFragmentActivity
                     // rescaled. At level 2, spotWidth is 190 and the shift is 11.3 / 64 * 190 ≈
                     // 33.5 px. spotWidth / 2 is integer division.
                     float scaleX = (rect.left + Float.valueOf(spot.mapx) / matrix_width) - spotWidth / 2 + 11.3f / sourceSpotWidth * spotWidth;
-                    // This puts the icon's bottom edge a quarter of (54 / matrix_width) below the
+                    // This puts the icon's bottom edge half of (54 / matrix_width) below the
                     // map point. At matrix_width 2 and spotHeight 160, that is point + 27 / 2 -
                     // 160, so the icon top sits 146.5 px above the point.
                     float scaleY = ((rect.top + Float.valueOf(spot.mapy) / matrix_width) + scaledBaseHeight / 2) - spotHeight;
